@@ -1,0 +1,17 @@
+// Stand-in for androidx.core's ContextCompat (not served by the registries here): forwards to the
+// Context methods available since API 23.
+package androidx.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+}
