@@ -667,13 +667,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The weekday prefix such as "Mon, " comes from parsing i as dd-MM-yyyy. If parsing fails, the
+     * The weekday prefix such as "Mon, " comes from parsing i as yyyy-MM-dd. If parsing fails, the
      * prefix is empty.
      */
     public String inday(String i) {
         String day_name = "";
         try {
-            SimpleDateFormat inFormat = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = inFormat.parse(i);
             SimpleDateFormat outFormat = new SimpleDateFormat("EEEE");
             String goal = outFormat.format(date);
