@@ -31,7 +31,7 @@ import org.json.JSONTokener;
 
 public class AuthForgotPasswordSMS extends MainActivity {
     String phoneNumber;
-    Thread sendotp, verify;
+    Runnable sendotp, verify;
     int timeout = 60;
     boolean sentotp = false;
 
@@ -82,7 +82,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
             }
         }, 1000);
 
-        sendotp = new Thread(new Runnable() {
+        sendotp = new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
@@ -130,9 +130,9 @@ public class AuthForgotPasswordSMS extends MainActivity {
                     }
                 });
             }
-        });
+        };
 
-        verify = new Thread(new Runnable() {
+        verify = new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
@@ -179,7 +179,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
                     }
                 });
             }
-        });
+        };
 
         findViewById(R.id.contactus).setOnClickListener(view -> gotoUrl("https://wa.me/91" + getShared("comp_whatsapp") + "?text=Hi, I am having trouble in resetting password."));
         findViewById(R.id.sendotp).setOnClickListener(view -> {
@@ -201,7 +201,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
                 tv(R.id.sendotp).setText("Sending OTP...");
                 timeout = 60;
                 try {
-                    sendotp.start();
+                    new Thread(sendotp).start();
                 } catch (Exception e) {
                     sendotp.run();
                 }
@@ -214,7 +214,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
                 if (otp.equals(getShared("OTP"))) {
                     tv(R.id.verify).setText("Validating...");
                     try {
-                        verify.start();
+                        new Thread(verify).start();
                     } catch (Exception e) {
                         verify.run();
                         log("ERROR", e.toString());
@@ -239,7 +239,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         tv(R.id.sendotp).setText("Sending OTP...");
                         try {
-                            sendotp.start();
+                            new Thread(sendotp).start();
                         } catch (Exception e) {
                             sendotp.run();
                             log("ERROR", e.toString());

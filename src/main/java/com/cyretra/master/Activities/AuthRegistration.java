@@ -41,7 +41,7 @@ public class AuthRegistration extends MainActivity {
         CheckBox check = (CheckBox) findViewById(R.id.checkBox);
 
 
-        Thread t = new Thread(new Runnable() {
+        Runnable t = new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
@@ -78,7 +78,7 @@ public class AuthRegistration extends MainActivity {
                     }
                 });
             }
-        });
+        };
 
         findViewById(R.id.cnt2).setOnClickListener(view -> startActivityFadeNF(Terms.class));
         findViewById(R.id.cnt4).setOnClickListener(view -> startActivityFadeNF(Privacy.class));
@@ -123,7 +123,7 @@ public class AuthRegistration extends MainActivity {
                     } else {
                         tv(R.id.register).setText("Please wait...");
                         try {
-                            t.start();
+                            new Thread(t).start();
                         } catch (Exception e) {
                             t.run();
                         }

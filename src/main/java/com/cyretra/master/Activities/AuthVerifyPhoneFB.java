@@ -29,7 +29,7 @@ public class AuthVerifyPhoneFB extends MainActivity {
     boolean sentotp = false;
     FirebaseAuth mAuth;
     String verificationId;
-    Thread verify;
+    Runnable verify;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class AuthVerifyPhoneFB extends MainActivity {
                 }
             }
         }, 1000);
-        verify = new Thread(() -> {
+        verify = () -> {
             OkHttpClient client = new OkHttpClient();
             String url = getShared("host")
                     + "verifyphone.php?"
@@ -104,7 +104,7 @@ public class AuthVerifyPhoneFB extends MainActivity {
                     }
                 }
             });
-        });
+        };
         findViewById(R.id.sendotp).setOnClickListener(view -> {
             if (edt(R.id.number).getText().toString().length() == 10) {
                 sendToast("Sending OTP...");
@@ -187,7 +187,7 @@ public class AuthVerifyPhoneFB extends MainActivity {
                 if (task.isSuccessful()) {
                     putShared("OTP", code);
                     try {
-                        verify.start();
+                        new Thread(verify).start();
                     } catch (Exception e) {
                         verify.run();
                         Log.e("ERROR", e.toString());

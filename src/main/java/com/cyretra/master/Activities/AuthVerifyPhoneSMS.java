@@ -32,7 +32,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
     int timeout = 20;
     boolean sentotp = false;
     String phone;
-    Thread sendotp, verify;
+    Runnable sendotp, verify;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                 }
             }
         }, 1000);
-        sendotp = new Thread(new Runnable() {
+        sendotp = new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
@@ -125,8 +125,8 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                     }
                 });
             }
-        });
-        verify = new Thread(new Runnable() {
+        };
+        verify = new Runnable() {
             @Override
             public void run() {
                 OkHttpClient client = new OkHttpClient();
@@ -178,7 +178,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                     }
                 });
             }
-        });
+        };
         findViewById(R.id.contactus).setOnClickListener(view -> {
             gotoUrl("https://wa.me/91" + getShared("comp_whatsapp") + "?text=Hi, I am having trouble in resetting password.");
         });
@@ -195,7 +195,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                 tv(R.id.sendotp).setText("Sending OTP...");
                 timeout = 60;
                 try {
-                    sendotp.start();
+                    new Thread(sendotp).start();
                 } catch (Exception e) {
                     sendotp.run();
                 }
@@ -208,7 +208,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                 if (otp.equals(getShared("OTP"))) {
                     tv(R.id.verify).setText("Validating...");
                     try {
-                        verify.start();
+                        new Thread(verify).start();
                     } catch (Exception e) {
                         verify.run();
                         Log.e("ERROR", e.toString());
@@ -232,7 +232,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         tv(R.id.sendotp).setText("Sending OTP...");
                         try {
-                            sendotp.start();
+                            new Thread(sendotp).start();
                         } catch (Exception e) {
                             sendotp.run();
                             Log.e("ERROR", e.toString());
