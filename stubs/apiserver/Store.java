@@ -86,6 +86,8 @@ public class Store {
     public final List<String[]> slider = new ArrayList<>();
     /** The sum of deposits made to each of the company's UPI ids. */
     public final Map<String, Long> upiSums = new LinkedHashMap<>();
+    /** The OTP that sendotp.php last sent by SMS to each phone number. */
+    public final Map<String, String> otps = new LinkedHashMap<>();
     int nextId = 1;
 
     public Store() {
