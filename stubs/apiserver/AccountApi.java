@@ -8,17 +8,16 @@ import java.security.SecureRandom;
 import java.util.Locale;
 
 class AccountApi {
-    static final String NUMBER_EXISTS = "Number exists, Please enter another number";
     static final SecureRandom random = new SecureRandom();
 
     static void register(ApiServer s) {
         Store store = s.store;
         s.on("Register.php", q -> {
-            if (q.getOrDefault("a", "").isEmpty() || q.getOrDefault("b", "").isEmpty() || q.getOrDefault("c", "").isEmpty())
-                return status("Please fill all the details");
-            if (store.userByPhone(q.getOrDefault("b", "")) != null) return status("Number already registered, Please login");
-            if (store.userByName(q.getOrDefault("a", "")) != null) return status("Username already taken");
-            Store.User u = store.addUser(q.get("a"), q.get("b"), q.get("c"), false, 0);
+            String name = q.getOrDefault("a", ""), phone = q.getOrDefault("b", ""), password = q.getOrDefault("c", "");
+            if (name.isEmpty() || phone.isEmpty() || password.isEmpty()) return status("Please fill all the details");
+            if (store.userByPhone(phone) != null) return status("Number already registered, Please login");
+            if (store.userByName(name) != null) return status("Username already taken");
+            Store.User u = store.addUser(name, phone, password, false, 0);
             u.refcode = q.getOrDefault("d", "555555");
             return status("true");
         });
@@ -33,7 +32,7 @@ class AccountApi {
             Store.User u = store.userByName(q.getOrDefault("b", ""));
             if (u == null) return status("User not found");
             Store.User holder = store.userByPhone(q.getOrDefault("a", ""));
-            if (holder != null && holder != u) return status(NUMBER_EXISTS);
+            if (holder != null && holder != u) return status("Number exists, Please enter another number");
             u.phone = q.get("a");
             u.verified = true;
             return status("true");

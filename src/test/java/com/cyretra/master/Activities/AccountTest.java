@@ -83,6 +83,13 @@ public class AccountTest extends AppTestBase {
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
     }
 
+    /** Types the texts into the form's fields col1, col2, ... and taps the button. */
+    private static void submit(Activity a, int button, String... texts) {
+        int[] fields = {R.id.col1, R.id.col2, R.id.col3, R.id.col4};
+        for (int i = 0; i < texts.length; i++) type(a, fields[i], texts[i]);
+        click(a, button);
+    }
+
     /** Waits until the button shows the text, then checks it returns to its label. */
     private static void flashes(Activity a, int id, String text, String label) {
         waitFor(() -> text(a, id).equals(text));
@@ -118,14 +125,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(Home.class.getName(), waitForNext(splash).getComponent().getClassName());
     }
 
-    private static void fill(AuthRegistration r, String name, String phone, String password, String confirm) {
-        type(r, R.id.col1, name);
-        type(r, R.id.col2, phone);
-        type(r, R.id.col3, password);
-        type(r, R.id.col4, confirm);
-        click(r, R.id.register);
-    }
-
     @Test
     public void job3_register() {
         AuthLogin login = loginScreen();
@@ -137,29 +136,29 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.cnt4);
         assertTrue(screenText(follow(reg, Privacy.class).getWindow().getDecorView()).contains("Privacy: we keep"));
 
-        fill(reg, "", "9811100000", "neha1234", "neha1234");
+        submit(reg, R.id.register, "", "9811100000", "neha1234", "neha1234");
         assertEquals("Please Enter Username", error(reg, R.id.col1));
-        fill(reg, "Neha", "98111", "neha1234", "neha1234");
+        submit(reg, R.id.register, "Neha", "98111", "neha1234", "neha1234");
         assertEquals("Enter Valid Number", error(reg, R.id.col2));
-        fill(reg, "Neha", "9811100000", "neha12", "neha12");
+        submit(reg, R.id.register, "Neha", "9811100000", "neha12", "neha12");
         assertEquals("Min Password Length : 8", error(reg, R.id.col3));
-        fill(reg, "Neha", "9811100000", "12345678", "12345678");
+        submit(reg, R.id.register, "Neha", "9811100000", "12345678", "12345678");
         assertEquals("Should have atleast one alphabet", error(reg, R.id.col3));
-        fill(reg, "Neha", "9811100000", "nehanehaa", "nehanehaa");
+        submit(reg, R.id.register, "Neha", "9811100000", "nehanehaa", "nehanehaa");
         assertEquals("Should have atleast one number", error(reg, R.id.col3));
-        fill(reg, "Neha", "9811100000", "neha1234", "neha1235");
+        submit(reg, R.id.register, "Neha", "9811100000", "neha1234", "neha1235");
         assertEquals("Passwords Do Not Match", error(reg, R.id.col4));
-        fill(reg, "Neha", "9811100000", "neha1234", "neha1234");
+        submit(reg, R.id.register, "Neha", "9811100000", "neha1234", "neha1234");
         flashes(reg, R.id.register, "Accept Terms & Conditions", "CREATE ACCOUNT");
 
         ((CheckBox) reg.findViewById(R.id.checkBox)).setChecked(true);
-        fill(reg, "Neha", "9876543210", "neha1234", "neha1234");
+        submit(reg, R.id.register, "Neha", "9876543210", "neha1234", "neha1234");
         flashes(reg, R.id.register, "Number already registered, Please login", "CREATE ACCOUNT");
-        fill(reg, "Ravi", "9811100000", "neha1234", "neha1234");
+        submit(reg, R.id.register, "Ravi", "9811100000", "neha1234", "neha1234");
         flashes(reg, R.id.register, "Username already taken", "CREATE ACCOUNT");
         assertNull(store.userByName("Neha"));
 
-        fill(reg, "Neha", "9811100000", "neha1234", "neha1234");
+        submit(reg, R.id.register, "Neha", "9811100000", "neha1234", "neha1234");
         follow(reg, AuthLogin.class);
         Store.User neha = store.userByName("Neha");
         assertEquals("9811100000", neha.phone);
@@ -283,30 +282,23 @@ public class AccountTest extends AppTestBase {
         assertEquals("ravi1234", clipboard());
     }
 
-    private static void change(AuthChangePassword c, String current, String next, String confirm) {
-        type(c, R.id.col1, current);
-        type(c, R.id.col2, next);
-        type(c, R.id.col3, confirm);
-        click(c, R.id.changepassword);
-    }
-
     @Test
     public void job8_changePassword() {
         signIn("Ravi");
         AuthChangePassword c = start(AuthChangePassword.class);
-        change(c, "", "ravi5678", "ravi5678");
+        submit(c, R.id.changepassword, "", "ravi5678", "ravi5678");
         assertEquals("Enter Current Password", error(c, R.id.col1));
-        change(c, "ravi0000", "ravi5678", "ravi5678");
+        submit(c, R.id.changepassword, "ravi0000", "ravi5678", "ravi5678");
         flashes(c, R.id.changepassword, "Incorrect Current Password", "Change Password");
-        change(c, "ravi1234", "ravi56", "ravi56");
+        submit(c, R.id.changepassword, "ravi1234", "ravi56", "ravi56");
         assertEquals("Enter Strong Password", error(c, R.id.col2));
-        change(c, "ravi1234", "12345678", "12345678");
+        submit(c, R.id.changepassword, "ravi1234", "12345678", "12345678");
         assertEquals("Should have atleast one alphabet", error(c, R.id.col2));
-        change(c, "ravi1234", "ravirenu", "ravirenu");
+        submit(c, R.id.changepassword, "ravi1234", "ravirenu", "ravirenu");
         assertEquals("Should have atleast one number", error(c, R.id.col2));
-        change(c, "ravi1234", "ravi5678", "ravi5679");
+        submit(c, R.id.changepassword, "ravi1234", "ravi5678", "ravi5679");
         assertEquals("Passwords Do Not Match", error(c, R.id.col3));
-        change(c, "ravi1234", "ravi5678", "ravi5678");
+        submit(c, R.id.changepassword, "ravi1234", "ravi5678", "ravi5678");
         assertEquals(Home.class.getName(), waitForNext(c).getComponent().getClassName());
         assertEquals("ravi5678", store.userByName("Ravi").password);
         assertEquals("ravi5678", MainActivity.getShared("password"));
