@@ -103,6 +103,7 @@ public class HistoryPassbook extends MainActivity {
                     JsonElement element = parser.parse(resString);
                     JsonArray array = element.getAsJsonArray();
                     int size = array.size();
+                    obj1.clear(); obj2.clear(); obj3.clear(); obj4.clear(); obj5.clear();
 
                     for (int i = 0; i < size; i++) {
                         JsonObject object = array.get(i).getAsJsonObject();

@@ -78,6 +78,7 @@ public class HistoryReferral extends MainActivity {
                     JsonElement root = new JsonParser().parse(resString);
                     JsonArray jsonArray = root.getAsJsonArray();
                     int k = jsonArray.size();
+                    obj1.clear(); obj2.clear(); obj3.clear(); obj4.clear(); obj5.clear();
                     for (int i = 0; i < k; i++) {
                         JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                         obj1.add(jsonObject.get("add_date").toString().substring(1, jsonObject.get("add_date").toString().length() - 1));

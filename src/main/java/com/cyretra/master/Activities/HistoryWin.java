@@ -59,6 +59,7 @@ public class HistoryWin extends MainActivity {
         Typeface fontbold =  Typeface.createFromAsset(getAssets(), "fontbold.ttf");
         LayoutInflater inflater=(LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout notice =  findViewById(R.id.ntcontainer);
+        notice.removeAllViews();
         vtv(R.id.loading).setText("Loading...");
         String url=getShared("host")+"winHistory.php?a="+getShared("userID")+"&b="+from+"&c="+to;
         StringRequest mStringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -70,6 +71,7 @@ public class HistoryWin extends MainActivity {
                     JsonElement root = new JsonParser().parse(resString);
                     JsonArray jsonArray = root.getAsJsonArray();
                     int k = jsonArray.size();
+                    obj1.clear(); obj2.clear(); obj3.clear(); obj4.clear(); obj5.clear(); obj6.clear(); obj7.clear(); obj8.clear();
                     for(int i=0; i<k; i++) {
                         JsonObject jsonObject=jsonArray.get(i).getAsJsonObject();
                         obj1.add(jsonObject.get("bid_name").toString().substring(1, jsonObject.get("bid_name").toString().length() - 1));

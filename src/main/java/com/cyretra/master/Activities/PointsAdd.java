@@ -166,7 +166,7 @@ public class PointsAdd extends MainActivity {
                     return;
                 }
                 if (user_entered > getSharedInt("qrmaxadd")) {
-                    amt.setError("Maximum QR Deposit : " + getShared("maxqradd"));
+                    amt.setError("Maximum QR Deposit : " + getShared("qrmaxadd"));
                     amt.requestFocus();
                     return;
                 }
