@@ -95,7 +95,7 @@ public class Store {
         games.add(new Game(1, "Morning Star", "00:00:00", "23:59:59", "12:00:00", 90, 9));
         games.add(new Game(2, "Night King", "00:00:00", "00:00:01", "22:00:00", 95, 9));
         String[][] settings = {
-                {"gametodisplay", "MORNING STAR,NIGHT KING"}, {"landing_url", "https://example.org"},
+                {"gametodisplay", "MORNING STAR;NIGHT KING"}, {"landing_url", "https://example.org"},
                 {"app_button", "Play"}, {"referral", "5"}, {"comp_whatsapp", "9811112222"},
                 {"comp_paytm", "9811112222"}, {"comp_phonePe", "9811112222"}, {"comp_googlePe", "9811112222"},
                 {"app_intro", "Welcome"}, {"rewardlimit1", "1000"}, {"rewardlimit2", "5000"},
@@ -186,5 +186,22 @@ public class Store {
 
     public static String now() {
         return LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+    }
+
+    // Home and information (issue 5): the seed games' results of the three days before today, for
+    // Home's yesterday column and the chart. An initializer: it runs before the constructor's body,
+    // and needs only the games' ids and result times.
+    {
+        String[][] past = {{"1", "12:00:00", "27", "64", "05"}, {"2", "22:00:00", "81", "39", "50"}};
+        for (String[] p : past) {
+            for (int d = 1; d <= 3; d++) {
+                Result r = new Result();
+                r.gameId = Integer.parseInt(p[0]);
+                r.date = LocalDate.now().minusDays(d).toString();
+                r.time = p[1];
+                r.result = p[1 + d];
+                results.add(r);
+            }
+        }
     }
 }
