@@ -96,6 +96,18 @@ public class Store {
         addUser("Demo", "9000000000", "demo1234", true, 500);
         games.add(new Game(1, "Morning Star", "00:00:00", "23:59:59", "12:00:00", 90, 9));
         games.add(new Game(2, "Night King", "00:00:00", "00:00:01", "22:00:00", 95, 9));
+        // The seed games' results of the three days before today, for Home's yesterday column and the chart.
+        String[][] past = {{"1", "12:00:00", "27", "64", "05"}, {"2", "22:00:00", "81", "39", "50"}};
+        for (String[] p : past) {
+            for (int d = 1; d <= 3; d++) {
+                Result r = new Result();
+                r.gameId = Integer.parseInt(p[0]);
+                r.date = LocalDate.now().minusDays(d).toString();
+                r.time = p[1];
+                r.result = p[1 + d];
+                results.add(r);
+            }
+        }
         String[][] settings = {
                 {"gametodisplay", "MORNING STAR;NIGHT KING"}, {"landing_url", "https://example.org"},
                 {"app_button", "Play"}, {"referral", "5"}, {"comp_whatsapp", "9811112222"},
@@ -188,22 +200,5 @@ public class Store {
 
     public static String now() {
         return LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-    }
-
-    // Home and information (issue 5): the seed games' results of the three days before today, for
-    // Home's yesterday column and the chart. An initializer: it runs before the constructor's body,
-    // and needs only the games' ids and result times.
-    {
-        String[][] past = {{"1", "12:00:00", "27", "64", "05"}, {"2", "22:00:00", "81", "39", "50"}};
-        for (String[] p : past) {
-            for (int d = 1; d <= 3; d++) {
-                Result r = new Result();
-                r.gameId = Integer.parseInt(p[0]);
-                r.date = LocalDate.now().minusDays(d).toString();
-                r.time = p[1];
-                r.result = p[1 + d];
-                results.add(r);
-            }
-        }
     }
 }

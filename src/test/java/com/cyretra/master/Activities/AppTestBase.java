@@ -19,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +34,21 @@ import apiserver.Store;
 
 /** Starts the API stand-in for each test and drives screens as a user does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.AndroidHurlStack.class)
 public abstract class AppTestBase {
+    /**
+     * Volley's connections as on Android, whose HttpURLConnection percent-encodes a space in a URL
+     * (deleteBid.php's ids "5 7", a typed name); the JDK's, used under Robolectric, sends it raw and
+     * the server drops what follows.
+     */
+    @Implements(className = "com.android.volley.toolbox.HurlStack", isInAndroidSdk = false)
+    public static class AndroidHurlStack {
+        @Implementation
+        protected HttpURLConnection createConnection(URL url) throws IOException {
+            return (HttpURLConnection) new URL(url.toString().replace(" ", "%20")).openConnection();
+        }
+    }
+
     protected ApiServer server;
     protected Store store;
 

@@ -21,15 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -41,21 +35,7 @@ import apiserver.Store;
 
 import com.cyretra.master.R;
 
-@Config(shadows = PlayTest.AndroidHurlStack.class)
 public class PlayTest extends AppTestBase {
-    /**
-     * Volley's connections as on Android, whose HttpURLConnection percent-encodes a space in a URL
-     * (deleteBid.php's ids "5 7"); the JDK's, used under Robolectric, sends it raw and the server
-     * drops what follows.
-     */
-    @Implements(className = "com.android.volley.toolbox.HurlStack", isInAndroidSdk = false)
-    public static class AndroidHurlStack {
-        @Implementation
-        protected HttpURLConnection createConnection(URL url) throws IOException {
-            return (HttpURLConnection) new URL(url.toString().replace(" ", "%20")).openConnection();
-        }
-    }
-
     private Store.User ravi;
     private String openStart, openEnd;
 
