@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -78,6 +81,22 @@ public abstract class AppTestBase {
         return u;
     }
 
+    /** A bid of the user, made on the server as makeBid*.php makes one. */
+    protected Store.Bid bid(String user, int game, String date, String type, String subtype, String number, long amount) {
+        Store.Bid b = new Store.Bid();
+        b.id = store.newId();
+        b.userId = store.userByName(user).id;
+        b.gameId = game;
+        b.date = date;
+        b.time = "10:15:00";
+        b.type = type;
+        b.subtype = subtype;
+        b.number = number;
+        b.amount = amount;
+        store.bids.add(b);
+        return b;
+    }
+
     protected <T extends Activity> T start(Class<T> cls) {
         return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
@@ -125,6 +144,20 @@ public abstract class AppTestBase {
 
     protected static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
+    }
+
+    protected static String error(Activity a, int id) {
+        CharSequence e = ((EditText) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String clipboard() {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The texts a user sees on the screen, in layout order. */

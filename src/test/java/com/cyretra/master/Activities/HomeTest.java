@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,21 +79,6 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    private Store.Bid bid(String user, int game, String date, String type, String subtype, String number, long amount) {
-        Store.Bid b = new Store.Bid();
-        b.id = store.newId();
-        b.userId = store.userByName(user).id;
-        b.gameId = game;
-        b.date = date;
-        b.time = "10:00:00";
-        b.type = type;
-        b.subtype = subtype;
-        b.number = number;
-        b.amount = amount;
-        store.bids.add(b);
-        return b;
-    }
-
     private Store.Notice notice(String title, String date, String time) {
         Store.Notice n = new Store.Notice();
         n.title = title;
@@ -110,11 +94,6 @@ public class HomeTest extends AppTestBase {
         click(a, R.id.top_ic);
         assertEquals(View.VISIBLE, a.findViewById(R.id.sidebar).getVisibility());
         click(a, item);
-    }
-
-    private static String clipboard() {
-        ClipboardManager cb = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return cb.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The intent inside the share/open chooser the activity started next. */

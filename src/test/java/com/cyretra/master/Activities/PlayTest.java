@@ -95,21 +95,6 @@ public class PlayTest extends AppTestBase {
                 .map(b -> b.number + "=" + b.amount).collect(Collectors.toList());
     }
 
-    private Store.Bid bid(int game, String date, String type, String subtype, String number, long amount) {
-        Store.Bid b = new Store.Bid();
-        b.id = store.newId();
-        b.userId = ravi.id;
-        b.gameId = game;
-        b.date = date;
-        b.time = "10:15:00";
-        b.type = type;
-        b.subtype = subtype;
-        b.number = number;
-        b.amount = amount;
-        store.bids.add(b);
-        return b;
-    }
-
     private static String lastNotificationTitle() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
@@ -385,13 +370,13 @@ public class PlayTest extends AppTestBase {
     @Test
     public void bidsAreDeletedOneOrSelectedOnEachBidScreenAndRefunded() {
         String today = LocalDate.now().toString();
-        bid(1, today, "jodi", "", "05", 20);
-        Store.Bid kept = bid(1, today, "jodi", "", "37", 30);
-        bid(1, today, "harup", "Andar", "3", 40);
-        bid(1, today, "jodi", "cross", "12", 50);
-        bid(1, today, "jodi", "cross", "21", 60);
-        bid(1, today, "jodi", "nton", "10", 70);
-        bid(1, today, "jodi", "nton", "11", 80);
+        bid("Ravi", 1, today, "jodi", "", "05", 20);
+        Store.Bid kept = bid("Ravi", 1, today, "jodi", "", "37", 30);
+        bid("Ravi", 1, today, "harup", "Andar", "3", 40);
+        bid("Ravi", 1, today, "jodi", "cross", "12", 50);
+        bid("Ravi", 1, today, "jodi", "cross", "21", 60);
+        bid("Ravi", 1, today, "jodi", "nton", "10", 70);
+        bid("Ravi", 1, today, "jodi", "nton", "11", 80);
         ravi.balance = 650;
         prefs().edit().putString("Balance", "650").commit();
 
@@ -435,7 +420,7 @@ public class PlayTest extends AppTestBase {
 
     @Test
     public void aBidOfAGameThatHasClosedIsNotDeleted() {
-        bid(1, LocalDate.now().toString(), "jodi", "", "05", 20);
+        bid("Ravi", 1, LocalDate.now().toString(), "jodi", "", "05", 20);
         PlayJodi jodi = play(R.id.play, PlayJodi.class);
         waitFor(() -> listed(jodi).size() == 1);
         store.games.get(0).end = store.games.get(0).start;
@@ -453,14 +438,14 @@ public class PlayTest extends AppTestBase {
     @Test
     public void bidChartSumsTheChosenGamesBidsAndReloadsForAnotherDate() {
         String today = LocalDate.now().toString();
-        bid(1, today, "jodi", "", "37", 30);
-        bid(1, today, "jodi", "cross", "31", 20);
-        bid(1, today, "jodi", "nton", "05", 10);
-        bid(1, today, "harup", "Andar", "3", 40);
-        bid(1, today, "harup", "Bahar", "7", 15);
-        bid(1, today, "harup", "Bahar", "7", 5);
-        bid(2, today, "jodi", "", "99", 70);
-        bid(1, LocalDate.now().minusDays(1).toString(), "jodi", "", "42", 11);
+        bid("Ravi", 1, today, "jodi", "", "37", 30);
+        bid("Ravi", 1, today, "jodi", "cross", "31", 20);
+        bid("Ravi", 1, today, "jodi", "nton", "05", 10);
+        bid("Ravi", 1, today, "harup", "Andar", "3", 40);
+        bid("Ravi", 1, today, "harup", "Bahar", "7", 15);
+        bid("Ravi", 1, today, "harup", "Bahar", "7", 5);
+        bid("Ravi", 2, today, "jodi", "", "99", 70);
+        bid("Ravi", 1, LocalDate.now().minusDays(1).toString(), "jodi", "", "42", 11);
 
         HistoryPlayChart chart = Robolectric.buildActivity(HistoryPlayChart.class).setup().get();
         waitFor(() -> text(chart, R.id.tp).equals("120"));

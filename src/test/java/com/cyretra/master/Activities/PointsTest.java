@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,15 +57,6 @@ public class PointsTest extends AppTestBase {
         pay.addCategory(Intent.CATEGORY_DEFAULT);
         pay.addDataScheme("upi");
         pm.addIntentFilterForActivity(app, pay);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String error(Activity a, int id) {
-        CharSequence e = ((EditText) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     private static String get(String url) throws Exception {
@@ -397,21 +386,6 @@ public class PointsTest extends AppTestBase {
         return e;
     }
 
-    private Store.Bid bid(String date, int game, String type, String subtype, String number, long amount) {
-        Store.Bid b = new Store.Bid();
-        b.id = store.newId();
-        b.userId = store.userByName("Ravi").id;
-        b.gameId = game;
-        b.date = date;
-        b.time = "10:15:00";
-        b.type = type;
-        b.subtype = subtype;
-        b.number = number;
-        b.amount = amount;
-        store.bids.add(b);
-        return b;
-    }
-
     private void win(Store.Bid b, long amount) {
         Store.Win w = new Store.Win();
         w.userId = b.userId;
@@ -477,8 +451,8 @@ public class PointsTest extends AppTestBase {
     // Job 36: bids.
     @Test
     public void bidHistoryListsBidsAndSearchesARange() {
-        bid(D2, 2, "harup", "andar", "7", 20);
-        bid(D1, 1, "jodi", "cross", "45", 50);
+        bid("Ravi", 2, D2, "harup", "andar", "7", 20);
+        bid("Ravi", 1, D1, "jodi", "cross", "45", 50);
         checkHistory(HistoryPlay.class, "Biddings", "Bid on Morning Star, Num - 45\njodi cross, 10:15 AM\n-50\n",
                 "Bid on Night King, Num - 7\nharup andar, 10:15 AM\n-20\n");
     }
@@ -486,8 +460,8 @@ public class PointsTest extends AppTestBase {
     // Job 37: winnings.
     @Test
     public void winHistoryListsWinsAndSearchesARange() {
-        win(bid(D2, 2, "harup", "andar", "7", 20), 180);
-        win(bid(D1, 1, "jodi", "cross", "45", 50), 4500);
+        win(bid("Ravi", 2, D2, "harup", "andar", "7", 20), 180);
+        win(bid("Ravi", 1, D1, "jodi", "cross", "45", 50), 4500);
         checkHistory(HistoryWin.class, "Winnings", "Morning Star, Num - 45, Bid - ₹50\n1:05 PM\n+4500\n",
                 "Night King, Num - 7, Bid - ₹20\n1:05 PM\n+180\n");
     }
