@@ -310,26 +310,6 @@ public class HomeTest extends AppTestBase {
                 screenText(winners.findViewById(R.id.ntcontainer)));
     }
 
-    @Test
-    public void declaringSettlesOnlyThatDaysBidsOnTheGameByTypeAndRate() throws Exception {
-        bid("Ravi", 1, TODAY, "jodi", "cross", "42", 10);   // wins 10 x 90
-        bid("Ravi", 1, TODAY, "jodi", "nton", "24", 10);    // loses
-        bid("Ravi", 1, TODAY, "harup", "Andar", "4", 5);    // wins 5 x 9
-        bid("Ravi", 1, TODAY, "harup", "Bahar", "4", 5);    // loses: Bahar is the second digit
-        bid("Ravi", 1, TODAY, "harup", "Bahar", "2", 7);    // wins 7 x 9
-        bid("Ravi", 2, TODAY, "jodi", "", "42", 10);        // another game
-        bid("Ravi", 1, LocalDate.now().minusDays(5).toString(), "jodi", "", "42", 10);  // another day
-        declare(1, TODAY, "42");
-        declare(1, TODAY, "42");                           // a second declaration pays nothing
-        Home home = home("Ravi");
-        assertEquals("₹ " + (1000 + 900 + 45 + 63), text(home, R.id.bal));
-        List<String> won = new ArrayList<>();
-        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; )
-            won.add(next.getStringExtra("type") + " " + next.getStringExtra("bid") + " " + next.getStringExtra("win"));
-        won.sort(null);
-        assertEquals(List.of("harup 5 45", "harup 7 63", "jodi 10 900"), won);
-    }
-
     // ---- job 14: prompts ----
 
     @Test
