@@ -1,5 +1,6 @@
 package com.cyretra.master.Activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class AuthVerifyPhoneFB extends MainActivity {
             String url = getShared("host")
                     + "verifyphone.php?"
                     + "a=" + edt(R.id.number).getText().toString()
-                    + "&b=" + getShared("Username")
+                    + "&b=" + Uri.encode(getShared("Username"))
                     + "&c=" + getShared("OTP");
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new Callback() {

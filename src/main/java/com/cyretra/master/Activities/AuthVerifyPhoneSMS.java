@@ -2,6 +2,7 @@ package com.cyretra.master.Activities;
 
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -133,7 +134,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                 String url = getShared("host")
                         + "verifyphone.php?"
                         + "a=" + phone
-                        + "&b=" + getShared("Username")
+                        + "&b=" + Uri.encode(getShared("Username"))
                         + "&c=" + getShared("OTP");
                 Request request = new Request.Builder().url(url).build();
                 client.newCall(request).enqueue(new Callback() {

@@ -1,5 +1,6 @@
 package com.cyretra.master.Activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class Splash extends MainActivity {
     }
 
     void Volley_Company() {
-        String url = getShared("host") + "NewCompany.php?a=" + getShared("Username") + "&b=" + getShared("password");
+        String url = getShared("host") + "NewCompany.php?a=" + Uri.encode(getShared("Username")) + "&b=" + Uri.encode(getShared("password"));
         StringRequest mStringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject Response = new JSONObject(new JSONTokener(response));

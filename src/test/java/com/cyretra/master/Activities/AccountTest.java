@@ -281,10 +281,13 @@ public class AccountTest extends AppTestBase {
         assertEquals("Should have atleast one number", error(c, R.id.col2));
         submit(c, R.id.changepassword, "ravi1234", "ravi5678", "ravi5679");
         assertEquals("Passwords Do Not Match", error(c, R.id.col3));
-        submit(c, R.id.changepassword, "ravi1234", "ravi5678", "ravi5678");
+        submit(c, R.id.changepassword, "ravi1234", "ra+vi#5&678", "ra+vi#5&678");
         assertEquals(Home.class.getName(), waitForNext(c).getComponent().getClassName());
-        assertEquals("ravi5678", store.userByName("Ravi").password);
-        assertEquals("ravi5678", MainActivity.getShared("password"));
+        assertEquals("ra+vi#5&678", store.userByName("Ravi").password);
+        assertEquals("ra+vi#5&678", MainActivity.getShared("password"));
+        // The restart signs in with the new password, + # & and all.
+        Splash splash = start(Splash.class);
+        assertEquals(Home.class.getName(), waitForNext(splash).getComponent().getClassName());
     }
 
     @Test
