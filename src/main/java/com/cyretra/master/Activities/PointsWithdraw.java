@@ -30,6 +30,7 @@ import org.json.JSONTokener;
 public class PointsWithdraw extends MainActivity {
     List<String> payment_modes = new ArrayList<>();
     List<Double> payment_charges = new ArrayList<>();
+    List<Integer> payment_indexes = new ArrayList<>(); // index in payment_types of each spinner item
     String amount;
     double cutoff;
     @Override
@@ -71,7 +72,7 @@ public class PointsWithdraw extends MainActivity {
             String payment_types[] ={"Acc No : "+getShared("acc_number")+",<br>Acc Name : "+getShared("acc_holder")+",<br>IFSC Code : "+getShared("acc_ifsc")+",<br>City : "+getShared("acc_city")+",<br>Pin Code : "+getShared("acc_pin")+",<br>Phone : "+getShared("acc_phone"),"Paytm : "+getShared("acc_paytm"),"Gpay : "+getShared("acc_gpay"),"Phonepe : "+getShared("acc_phonepe")};
             OkHttpClient client = new OkHttpClient();
 
-            String url=getShared("host")+"withdrawPoints.php?a="+getShared("userID")+"&b="+ amount+"&c="+payment_types[sp(R.id.category).getSelectedItemPosition()]+",<br>Nett Amt : "+cutoff+"";
+            String url=getShared("host")+"withdrawPoints.php?a="+getShared("userID")+"&b="+ amount+"&c="+payment_types[payment_indexes.get(sp(R.id.category).getSelectedItemPosition())]+",<br>Nett Amt : "+cutoff+"";
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -196,20 +197,25 @@ public class PointsWithdraw extends MainActivity {
     void setupSpinner(){
         payment_modes = new ArrayList<>();
         payment_charges = new ArrayList<>();
+        payment_indexes = new ArrayList<>();
         payment_modes.add("Bank ("+getShared("acc_number")+") - "+getShared("bank_service")+"% Service Charge");
         payment_charges.add(getSharedDouble("bank_service"));
+        payment_indexes.add(0);
         if(getShared("enableupi").equals("Y")){
            if(!getShared("acc_paytm").equals("")){
                payment_modes.add("Paytm Wallet ("+getShared("paytm_service")+"% Service Charge)");
                payment_charges.add(getSharedDouble("paytm_service"));
+               payment_indexes.add(1);
            }
             if(!getShared("acc_gpay").equals("")){
                 payment_modes.add("Gpay ("+getShared("googlepe_service")+"% Service Charge)");
                 payment_charges.add(getSharedDouble("googlepe_service"));
+                payment_indexes.add(2);
             }
             if(!getShared("acc_phonepe").equals("")){
                 payment_modes.add("PhonePe ("+getShared("phonepe_service")+"% Service Charge)");
                 payment_charges.add(getSharedDouble("phonepe_service"));
+                payment_indexes.add(3);
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, payment_modes);

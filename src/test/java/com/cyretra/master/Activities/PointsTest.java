@@ -281,7 +281,7 @@ public class PointsTest extends AppTestBase {
         Store.User ravi = store.userByName("Ravi");
         String[][] bank = {{"acc_number", "123456789012"}, {"acc_holder", "Ravi Kumar"}, {"acc_bank", "SBI"},
                 {"acc_ifsc", "SBIN0001234"}, {"acc_city", "Pune"}, {"acc_pin", "411001"}, {"acc_phone", "9876543210"},
-                {"paytm", "9876543210"}, {"gpay", ""}, {"phonepe", ""}};
+                {"paytm", ""}, {"gpay", "9822233344"}, {"phonepe", ""}};
         for (String[] b : bank) ravi.bank.put(b[0], b[1]);
         launch("Ravi");
         prefs().edit().putString("User_Withdraw_Req", "0").commit(); // as Home stores it from NewDashboard
@@ -301,7 +301,7 @@ public class PointsTest extends AppTestBase {
         PointsWithdraw draw = withdrawScreen();
         Spinner modes = draw.findViewById(R.id.category);
         assertEquals("Bank (123456789012) - 1% Service Charge", modes.getAdapter().getItem(0));
-        assertEquals("Paytm Wallet (2% Service Charge)", modes.getAdapter().getItem(1));
+        assertEquals("Gpay (2% Service Charge)", modes.getAdapter().getItem(1));
         assertEquals("USED DAILY WITHDRAW REQUESTS : 0 / 2", text(draw, R.id.limit));
         type(draw, R.id.col2, "500");
         assertEquals("Withdraw ₹500", text(draw, R.id.pay));
@@ -323,6 +323,14 @@ public class PointsTest extends AppTestBase {
         assertTrue(w.details.endsWith("Phone : 9876543210,<br>Nett Amt : 495.0"));
         assertEquals(Store.today(), w.date);
         assertEquals(-500, store.passbook.get(0).change);
+
+        // GPay is the second item when there is no Paytm number; its own details are sent.
+        PointsWithdraw gpay = withdrawScreen();
+        ((Spinner) gpay.findViewById(R.id.category)).setSelection(1);
+        type(gpay, R.id.col2, "500");
+        click(gpay, R.id.pay);
+        waitForNext(gpay);
+        assertEquals("Gpay : 9822233344,<br>Nett Amt : 490.0", store.withdrawals.get(1).details);
     }
 
     // Job 33 rules: daily limit (app and server), balance, minimum stay, minimum withdrawal, hours.
