@@ -94,6 +94,8 @@ public class Chart extends MainActivity {
                                 // Set before parsing, so this text stays if the array is empty or
                                 // parsing fails.
                                 vtv(com.cyretra.master.R.id.loading).setText("No Results Found");
+                                // Reset first: an empty answer does not parse once trimmed, and must draw no rows.
+                                count = 0;
                                 //Remove last comma from string
                                 response = response.substring(0, response.length() - 2);
                                 response = response + "]";

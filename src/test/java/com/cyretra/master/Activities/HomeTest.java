@@ -525,5 +525,13 @@ public class HomeTest extends AppTestBase {
         assertEquals("NOVEMBER - 2025\n2025\nDay\nMORNING STAR\nNIGHT KING\n29/11\nSat\n11\n12\n30/11\nSun\n13\n**\n"
                 + "DECEMBER - 2025\n2025\nDay\nMORNING STAR\nNIGHT KING\n01/12\nMon\n15\n16\n",
                 screenText(chart.findViewById(R.id.ntcontainer)));
+
+        // A range with no results leaves none of those rows.
+        pickDate(chart, R.id.from, 2025, 10, 1);
+        pickDate(chart, R.id.to, 2025, 10, 31);
+        click(chart, R.id.search);
+        waitFor(() -> text(chart, R.id.loading).equals("No Results Found"));
+        assertTrue(chart.findViewById(R.id.loading).isShown());
+        assertEquals("", screenText(chart.findViewById(R.id.ntcontainer)));
     }
 }
