@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,6 +36,9 @@ public class ApiServer {
     final Map<String, Endpoint> endpoints = new HashMap<>();
     final HttpServer http;
     final ExecutorService threads = Executors.newFixedThreadPool(2);
+    /** Endpoints that answer 500, as a server that is down does, and how often each was called. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
+    public final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     public ApiServer(Store store, int port) throws IOException {
         this.store = store;
@@ -80,7 +85,10 @@ public class ApiServer {
                 body = banner(path.substring(8));
                 type = "image/png";
             } else {
-                Endpoint endpoint = endpoints.get(path.replaceFirst("^/(API_STA/)?", ""));
+                String name = path.replaceFirst("^/(API_STA/)?", "");
+                Endpoint endpoint = endpoints.get(name);
+                calls.merge(name, 1, Integer::sum);
+                if (failing.contains(name)) throw new IOException("down");
                 if (endpoint == null) {
                     code = 404;
                     body = "Not found".getBytes(StandardCharsets.UTF_8);
@@ -114,6 +122,11 @@ public class ApiServer {
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return q;
+    }
+
+    /** How often an endpoint was called. */
+    public int calls(String name) {
+        return calls.getOrDefault(name, 0);
     }
 
     /** A JSON object whose values are all strings, from key, value pairs. */

@@ -154,13 +154,13 @@ public class MainActivity extends AppCompatActivity {
         shakeanimation.setDuration(500);
 
         // Connectivity watchdog. The first check runs after 50 ms, and each run schedules the next
-        // one 500 ms later.
-        final Handler handler2 = new Handler();
+        // one 500 ms later, on Delayer, which onDestroy empties.
+        final Handler handler2 = Delayer;
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The next run is scheduled before the check, so the loop continues even if the
-                // check throws. Nothing here ever removes the callback.
+                // check throws, until the screen is destroyed.
                 handler2.postDelayed(this, 500);
                 // hasWindowFocus() is false once another activity covers this one, which stops
                 // NoInternet from being launched again every 500 ms while it is already in front.
@@ -168,6 +168,23 @@ public class MainActivity extends AppCompatActivity {
                     startActivityFadeNF(NoInternet.class);
             }
         }, 50);
+    }
+
+    /**
+     * Timers, countdowns and retries are posted on Delayer, so none runs after the screen is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        Delayer.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /**
+     * Sends a failed request again after a pause, for as long as the screen exists: the screen
+     * recovers when the connection or the server does (NoInternet returns to it).
+     */
+    void retry(Runnable request) {
+        if (!isDestroyed()) Delayer.postDelayed(request, 3000);
     }
 
     /**
@@ -220,9 +237,8 @@ public class MainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Any network or HTTP error sends the same request again. There is no
-                        // delay and no retry limit.
-                        Volley_DELETEBID(ids);
+                        // Any network or HTTP error sends the same request again, after a pause.
+                        retry(() -> Volley_DELETEBID(ids));
                     }
                 });
         mRequestQueue.add(mStringRequest);
