@@ -127,11 +127,11 @@ public class GameRates extends MainActivity {
 
                     }
                 }, new Response.ErrorListener() {
-            // There is no limit or delay, so this repeats for as long as requests keep failing.
+            // Sent again after a pause, for as long as requests keep failing and the screen exists.
             @Override
             public void onErrorResponse(VolleyError error) {
                 // retry on failure
-                Volley_GameRates();
+                retry(() -> Volley_GameRates());
             }
         });
 

@@ -83,8 +83,8 @@ public class Home extends MainActivity {
 
 
         // The runnable reposts itself before reading, so the toolbar balance is reread every
-        // second for as long as the handler runs. Nothing here removes the callback.
-        final Handler bal = new Handler();
+        // second until onDestroy empties Delayer.
+        final Handler bal = Delayer;
         bal.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class Home extends MainActivity {
                 bannerDotsLL.addView(bannerDots[i], params);
             }
 
-            final Handler handler = new Handler();
+            final Handler handler = Delayer;
             final Runnable Update = new Runnable() {
                 public void run() {
 
@@ -262,9 +262,8 @@ public class Home extends MainActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any failure sends the same request again right away, with no delay or attempt
-                // limit.
-                Volley_NewDashboard();
+                // Any failure sends the same request again after a pause, while Home exists.
+                retry(() -> Volley_NewDashboard());
 
             }
         });

@@ -563,9 +563,10 @@ public class MainActivity extends AppCompatActivity {
             if (Integer.parseInt(start.substring(0, 2)) > Integer.parseInt(end.substring(0, 2))) {
                 startDiff = TomorrowEnd.getTime() - TodayStart.getTime();
                 currDiff = TomorrowEnd.getTime() - Current.getTime();
-                // Before the end hour, the countdown targets today's end instead of tomorrow's.
+                // Before the end hour, the countdown targets today's end instead of tomorrow's. The
+                // window began yesterday, so it lasts as long as one from today's start.
                 if (Integer.parseInt(genDate("HH")) < Integer.parseInt(end.substring(0, 2))) {
-                    startDiff = TodayEnd.getTime() - TodayStart.getTime();
+                    startDiff = TomorrowEnd.getTime() - TodayStart.getTime();
                     currDiff = TodayEnd.getTime() - Current.getTime();
                 }
             } else {

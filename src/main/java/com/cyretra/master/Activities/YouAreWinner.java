@@ -29,8 +29,9 @@ public class YouAreWinner extends MainActivity {
                 shareText("I won ₹" + won + " from this awesome app. Install this app, Register with applying my referral code : " + getShared("ownrefcode") + " and win like me.\n\n" + getShared("appUrl"));
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             });
-            // Go back home after a delay, rechecking every 5 seconds while the window has focus
-            final Handler handler2 = new Handler();
+            // Go back home after a delay, rechecking every 5 seconds while the window has focus,
+            // until onDestroy empties Delayer
+            final Handler handler2 = Delayer;
             handler2.postDelayed(new Runnable() {
                 @Override
                 public void run() {

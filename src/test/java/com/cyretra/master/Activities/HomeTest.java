@@ -431,6 +431,12 @@ public class HomeTest extends AppTestBase {
         idle(1000);
         assertFalse(home.isFinishing());
         assertNull(shadowOf(home).peekNextStartedActivity());
+
+        // A destroyed Home no longer rereads the balance: its timers end with it.
+        controller.destroy();
+        prefs().edit().putString("Balance", "7").commit();
+        idle(2000);
+        assertEquals("₹ 1000", text(home, R.id.bal));
     }
 
     // ---- job 17: help, terms, privacy ----
@@ -482,10 +488,15 @@ public class HomeTest extends AppTestBase {
     // ---- job 19: game rates ----
 
     @Test
-    public void gameRatesListsEachGameWithItsRates() {
+    public void gameRatesListsEachGameWithItsRates() throws Exception {
         Home home = home("Ravi");
+        // While the server fails, the request is sent again after a pause, not at once.
+        server.failing.add("games.php");
         drawer(home, R.id.gamerate);
         GameRates rates = follow(home, GameRates.class);
+        for (int i = 0; i < 20; i++, Thread.sleep(30)) idle(50);
+        assertEquals(1, server.calls("games.php"));
+        server.failing.remove("games.php");
         waitFor(() -> rates.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertEquals("Morning Star\n90\n9\nNight King\n95\n9\n", screenText(rates.findViewById(R.id.ntcontainer)));
     }
