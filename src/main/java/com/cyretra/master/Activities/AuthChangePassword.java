@@ -124,7 +124,7 @@ public class AuthChangePassword extends MainActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_ChangePassword();
+                retry(() -> Volley_ChangePassword());
             }
         });
         mRequestQueue.add(mStringRequest);

@@ -29,6 +29,8 @@ public class AuthForgotPasswordFB extends MainActivity {
 
     FirebaseAuth mAuth;
     String verificationId;
+    // The credential of an instant verification, which has no SMS code
+    PhoneAuthCredential instantCredential;
     int timeout = 60;
     boolean sentotp = false;
 
@@ -45,6 +47,9 @@ public class AuthForgotPasswordFB extends MainActivity {
             if (code != null) {
                 edt(R.id.otp).setText(code);
                 verifyCode(code);
+            } else {
+                instantCredential = phoneAuthCredential;
+                verifyCode(null);
             }
         }
 
@@ -69,7 +74,7 @@ public class AuthForgotPasswordFB extends MainActivity {
         edt(R.id.number).setText(getShared("Number"));
 
         // Counts down the resend timer once per second after an OTP was sent
-        Handler handler = new Handler();
+        Handler handler = Delayer;
         handler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -131,7 +136,7 @@ public class AuthForgotPasswordFB extends MainActivity {
         try {
 
             sendToast("Verifying...");
-            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
+            PhoneAuthCredential credential = code == null ? instantCredential : PhoneAuthProvider.getCredential(verificationId, code);
             mAuth.signInWithCredential(credential).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     putShared("Number", edt(R.id.number).getText().toString());
@@ -175,7 +180,7 @@ public class AuthForgotPasswordFB extends MainActivity {
                     } catch (Exception e) {
                         log("VOLLEY_HOME", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
                     }
-                }, error -> Volley_Find(number));
+                }, error -> retry(() -> Volley_Find(number)));
         mRequestQueue.add(mStringRequest);
     }
 

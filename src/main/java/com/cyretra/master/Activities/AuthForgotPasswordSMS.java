@@ -34,6 +34,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
     Runnable sendotp, verify;
     int timeout = 60;
     boolean sentotp = false;
+    SMS_Detector smsBroadcastReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
         });
         task.addOnFailureListener(e -> log(e.getMessage()));
         SMS_Key appSignatureHelper = new SMS_Key(this);
-        SMS_Detector smsBroadcastReceiver = new SMS_Detector();
+        smsBroadcastReceiver = new SMS_Detector();
         registerReceiver(smsBroadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
         smsBroadcastReceiver.init(new SMS_Detector.OTPReceiveListener() {
             @Override
@@ -65,7 +66,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
             }
         });
         // Counts down the resend timer once per second after an OTP was sent
-        Handler handler = new Handler();
+        Handler handler = Delayer;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -126,6 +127,8 @@ public class AuthForgotPasswordSMS extends MainActivity {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -175,6 +178,8 @@ public class AuthForgotPasswordSMS extends MainActivity {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -253,6 +258,12 @@ public class AuthForgotPasswordSMS extends MainActivity {
                         edt(R.id.number).requestFocus();
                     }
                 }).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(smsBroadcastReceiver);
+        super.onDestroy();
     }
 
     @Override

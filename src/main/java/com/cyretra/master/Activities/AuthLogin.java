@@ -64,11 +64,13 @@ public class AuthLogin extends MainActivity {
                         makeDelay(R.id.login, jsonObject.get("status").toString(), "LOGIN");
                     }
                 } catch (Exception e) {
+                    makeDelay(R.id.login, "Network Error", "LOGIN");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                makeDelay(R.id.login, "Network Error", "LOGIN");
             }
         });
         mRequestQueue.add(mStringRequest);

@@ -51,6 +51,7 @@ public class AuthRegistration extends MainActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         log("ERROR", e.getMessage());
+                        runOnUiThread(() -> makeDelay(R.id.register, "Network Error", "CREATE ACCOUNT"));
                     }
 
                     @Override
@@ -71,9 +72,13 @@ public class AuthRegistration extends MainActivity {
                                             makeDelay(R.id.register, jsonObject.get("status").toString(), "CREATE ACCOUNT");
                                         }
                                     } catch (Exception e) {
+                                        makeDelay(R.id.register, "Network Error", "CREATE ACCOUNT");
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                            runOnUiThread(() -> makeDelay(R.id.register, "Network Error", "CREATE ACCOUNT"));
                         }
                     }
                 });

@@ -30,6 +30,8 @@ public class AuthVerifyPhoneFB extends MainActivity {
     boolean sentotp = false;
     FirebaseAuth mAuth;
     String verificationId;
+    // The credential of an instant verification, which has no SMS code
+    PhoneAuthCredential instantCredential;
     Runnable verify;
 
     @Override
@@ -39,7 +41,7 @@ public class AuthVerifyPhoneFB extends MainActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.White));
         mAuth = FirebaseAuth.getInstance();
         edt(R.id.number).setText(getShared("Number"));
-        final Handler handler = new Handler();
+        final Handler handler = Delayer;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -102,6 +104,8 @@ public class AuthVerifyPhoneFB extends MainActivity {
                                 }
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -167,6 +171,9 @@ public class AuthVerifyPhoneFB extends MainActivity {
             if (code != null) {
                 edt(R.id.otp).setText(code);
                 verifyCode(code);
+            } else {
+                instantCredential = phoneAuthCredential;
+                verifyCode(null);
             }
         }
 
@@ -183,7 +190,7 @@ public class AuthVerifyPhoneFB extends MainActivity {
     private void verifyCode(String code) {
         try {
             sendToast("Verifying...");
-            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
+            PhoneAuthCredential credential = code == null ? instantCredential : PhoneAuthProvider.getCredential(verificationId, code);
             mAuth.signInWithCredential(credential).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     putShared("OTP", code);

@@ -34,6 +34,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
     boolean sentotp = false;
     String phone;
     Runnable sendotp, verify;
+    SMS_Detector sms_detector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
         task.addOnFailureListener(e -> {
         });
         SMS_Key appSignatureHelper = new SMS_Key(this);
-        SMS_Detector sms_detector = new SMS_Detector();
+        sms_detector = new SMS_Detector();
         registerReceiver(sms_detector, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
         sms_detector.init(new SMS_Detector.OTPReceiveListener() {
             @Override
@@ -65,7 +66,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
             public void onOTPTimeOut() {
             }
         });
-        final Handler handler = new Handler();
+        final Handler handler = Delayer;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -122,6 +123,8 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -175,6 +178,8 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
                         }
                     }
                 });
@@ -248,6 +253,12 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                     }
                 })
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(sms_detector);
+        super.onDestroy();
     }
 
     @Override

@@ -246,9 +246,10 @@ public class Splash extends MainActivity {
                 }
             } catch (Throwable ee) {
                 Log.e("COMPANY_ERROR", "LINE " + ee.getStackTrace()[0] + " : " + ee.getMessage());
+                retry(() -> Volley_Company());
             }
         }, error -> {
-            Volley_Company();
+            retry(() -> Volley_Company());
 
         });
         mRequestQueue.add(mStringRequest);

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import apiserver.Store;
@@ -80,6 +81,14 @@ public class AccountTest extends AppTestBase {
         assertEquals(label, text(a, id));
     }
 
+    /** Runs the looper 2.5 s on its clock, less than a retry's 3 s pause, over 1 s of real time. */
+    private static void pause() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            idle(100);
+            Thread.sleep(40);
+        }
+    }
+
     @Test
     public void job2_login() {
         AuthLogin login = loginScreen();
@@ -95,6 +104,11 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.col2, "wrong1234");
         click(login, R.id.login);
         flashes(login, R.id.login, "Incorrect Password", "LOGIN");
+        server.failing.add("Login.php");
+        type(login, R.id.col2, "ravi1234");
+        click(login, R.id.login);
+        flashes(login, R.id.login, "Network Error", "LOGIN");
+        server.failing.remove("Login.php");
         type(login, R.id.col2, "ravi1234");
         click(login, R.id.login);
         Splash splash = follow(login, Splash.class);
@@ -109,7 +123,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job3_register() {
+    public void job3_register() throws Exception {
         AuthLogin login = loginScreen();
         click(login, R.id.register);
         AuthRegistration reg = follow(login, AuthRegistration.class);
@@ -140,6 +154,13 @@ public class AccountTest extends AppTestBase {
         submit(reg, R.id.register, "Ravi", "9811100000", "neha1234", "neha1234");
         flashes(reg, R.id.register, "Username already taken", "CREATE ACCOUNT");
         assertNull(store.userByName("Neha"));
+        // No server to connect to: the button says so and comes back.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            prefs().edit().putString("host", "http://127.0.0.1:" + closed.getLocalPort() + "/API_STA/").commit();
+        }
+        submit(reg, R.id.register, "Neha", "9811100000", "neha1234", "neha1234");
+        flashes(reg, R.id.register, "Network Error", "CREATE ACCOUNT");
+        prefs().edit().putString("host", server.base() + MainActivity.APIFOLDER).commit();
 
         submit(reg, R.id.register, "Neha", "9811100000", "neha1234", "neha1234");
         follow(reg, AuthLogin.class);
@@ -226,15 +247,20 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job6_forgotPasswordFirebase() {
+    public void job6_forgotPasswordFirebase() throws Exception {
         AuthLogin login = loginScreen();
         click(login, R.id.forgot);
         AuthForgotPasswordFB f = follow(login, AuthForgotPasswordFB.class);
         type(f, R.id.number, "9811100000");
         click(f, R.id.sendotp);
         waitFor(() -> "Number not registered".equals(toast()));
+        // The server down: the lookup is sent again after a pause, not at once.
+        server.failing.add("findUser.php");
         type(f, R.id.number, "9876543210");
         click(f, R.id.sendotp);
+        pause();
+        assertEquals(2, server.calls("findUser.php"));
+        server.failing.remove("findUser.php");
         waitFor(() -> shown(f, R.id.verifypart));
         type(f, R.id.otp, firebaseCode());
         click(f, R.id.verify);
@@ -266,7 +292,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job8_changePassword() {
+    public void job8_changePassword() throws Exception {
         signIn("Ravi");
         AuthChangePassword c = start(AuthChangePassword.class);
         submit(c, R.id.changepassword, "", "ravi5678", "ravi5678");
@@ -281,7 +307,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("Should have atleast one number", error(c, R.id.col2));
         submit(c, R.id.changepassword, "ravi1234", "ravi5678", "ravi5679");
         assertEquals("Passwords Do Not Match", error(c, R.id.col3));
+        server.failing.add("changePassword.php");
         submit(c, R.id.changepassword, "ravi1234", "ra+vi#5&678", "ra+vi#5&678");
+        pause();
+        assertEquals(1, server.calls("changePassword.php"));
+        server.failing.remove("changePassword.php");
         assertEquals(Home.class.getName(), waitForNext(c).getComponent().getClassName());
         assertEquals("ra+vi#5&678", store.userByName("Ravi").password);
         assertEquals("ra+vi#5&678", MainActivity.getShared("password"));
