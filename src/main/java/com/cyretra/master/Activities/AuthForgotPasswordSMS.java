@@ -92,7 +92,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        makeDelay(R.id.sendotp, "Time Out", "Send OTP");
+                        runOnUiThread(() -> makeDelay(R.id.sendotp, "Time Out", "Send OTP"));
                         log("ERROR", e.getMessage());
                     }
 

@@ -94,7 +94,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        makeDelay(R.id.sendotp, "Time Out", "Send OTP");
+                        runOnUiThread(() -> makeDelay(R.id.sendotp, "Time Out", "Send OTP"));
                         MainActivity.log("ERROR", e.getMessage());
                     }
 
