@@ -191,11 +191,11 @@ public class HistoryAdd extends MainActivity {
 
                     }
                 }, new Response.ErrorListener() {
-            // This retries at once with no limit, for as long as requests fail.
+            // This retries after a pause, for as long as requests fail and the screen exists.
             @Override
             public void onErrorResponse(VolleyError error) {
                 // retry on failure
-                Volley_History();
+                retry(() -> Volley_History());
             }
         });
 

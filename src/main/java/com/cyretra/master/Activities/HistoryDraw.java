@@ -183,9 +183,9 @@ public class HistoryDraw extends MainActivity {
                 } catch (Exception e) { log("VOLLEY_ERROR","Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage()); }
             }
         }, new Response.ErrorListener() {
-            // Any error re-sends the same request at once, with no delay or count.
+            // Any error sends the same request again, after a pause.
             @Override
-            public void onErrorResponse(VolleyError error) { Volley_History(); }
+            public void onErrorResponse(VolleyError error) { retry(() -> Volley_History()); }
         });
         mRequestQueue.add(mStringRequest);
     }

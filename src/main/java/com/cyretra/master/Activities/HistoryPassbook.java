@@ -175,9 +175,9 @@ public class HistoryPassbook extends MainActivity {
                 } catch (Exception e) { log("VOLLEY_ERROR","Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage()); }
             }
         }, new Response.ErrorListener() {
-            // Errors re-send the same request immediately, with no delay or limit.
+            // Errors send the same request again, after a pause.
             @Override
-            public void onErrorResponse(VolleyError error) { Volley_History(); }
+            public void onErrorResponse(VolleyError error) { retry(() -> Volley_History()); }
         });
         mRequestQueue.add(mStringRequest);
     }

@@ -128,7 +128,7 @@ public class HistoryReferral extends MainActivity {
                 }
             }
         }, error -> {
-            Volley_History();
+            retry(() -> Volley_History());
         });
 
         mRequestQueue.add(mStringRequest);

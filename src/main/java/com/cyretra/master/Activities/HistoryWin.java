@@ -123,7 +123,7 @@ public class HistoryWin extends MainActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_History();
+                retry(() -> Volley_History());
             }
         });
         mRequestQueue.add(mStringRequest);

@@ -179,6 +179,8 @@ public class PointsAdd extends MainActivity {
             findViewById(com.cyretra.master.R.id.pay).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(com.cyretra.master.R.color.Gray)));
             tv(com.cyretra.master.R.id.pay).setText("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end")));
             findViewById(com.cyretra.master.R.id.pay).setOnClickListener(k -> sendToast("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end"))));
+            findViewById(com.cyretra.master.R.id.payqr).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(com.cyretra.master.R.color.Gray)));
+            findViewById(com.cyretra.master.R.id.payqr).setOnClickListener(k -> sendToast("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end"))));
         }
     }
 
@@ -223,6 +225,7 @@ public class PointsAdd extends MainActivity {
             tv(com.cyretra.master.R.id.payqr).setText(Html.fromHtml("Pay ₹" + user_entered + " with QR"));
             tv(com.cyretra.master.R.id.cutoff).setText("You will add ₹" + credit_amt + " (" + charges + msg);
         } catch (Exception k) {
+            user_entered = 0;
             tv(com.cyretra.master.R.id.pay).setText("Pay");
             tv(com.cyretra.master.R.id.payqr).setText(Html.fromHtml("Pay with QR"));
             tv(com.cyretra.master.R.id.cutoff).setText("");
@@ -282,7 +285,7 @@ public class PointsAdd extends MainActivity {
                                 }
                             }
                         });
-                    }
+                    } else response.close();
                 }
             });
         }
@@ -296,7 +299,7 @@ public class PointsAdd extends MainActivity {
         dialog.setCancelable(true);
         WebView qrpage = dialog.findViewById(com.cyretra.master.R.id.qrpage);
         qrpage.setBackgroundColor(0x00000000);
-        qrpage.loadUrl(getShared("qrpage") + "?a=" + getShared("userID") + "&b=" + getShared("Username") + "&c=" + user_entered + "&d=" + getShared("Number"));
+        qrpage.loadUrl(getShared("qrpage") + "?a=" + getShared("userID") + "&b=" + Uri.encode(getShared("Username")) + "&c=" + user_entered + "&d=" + getShared("Number"));
         WebSettings mainscreenset = qrpage.getSettings();
         mainscreenset.setJavaScriptEnabled(true);
         mainscreenset.setDatabaseEnabled(true);

@@ -96,6 +96,8 @@ public class PointsAddManual extends MainActivity {
                 Volley_AddPoints_Request();
             } catch (Exception d) {
                 Log.e("ERROR", d.toString());
+                col2.setError("Minimum Deposit : " + getShared("minAddAmount"));
+                col2.requestFocus();
             }
         });
     }
@@ -120,6 +122,7 @@ public class PointsAddManual extends MainActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                sendToast("Network Error");
             }
         });
         mRequestQueue.add(mStringRequest);

@@ -1,15 +1,14 @@
 package com.cyretra.master.Activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyretra.master.R;
 
 import org.json.JSONObject;
@@ -99,8 +98,7 @@ public class PointsBank extends MainActivity {
 
     void Volley_Bank_Update(){
         tv(R.id.save).setText("Saving...");
-        String url=getShared("host")+"bankDetailsUpdate.php?a="+getShared("userID")+"&b="+getShared("acc_number")+"&c="+getShared("acc_holder")+"&d="+getShared("acc_bank")+"&e="+getShared("acc_ifsc")+"&f="+getShared("acc_paytm")+"&g="+getShared("acc_gpay")+"&h="+getShared("acc_phonepe")+"&i="+getShared("acc_phone")+"&j="+getShared("acc_city")+"&k="+getShared("acc_pin")+"";
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        String url=getShared("host")+"bankDetailsUpdate.php?a="+getShared("userID")+"&b="+Uri.encode(getShared("acc_number"))+"&c="+Uri.encode(getShared("acc_holder"))+"&d="+Uri.encode(getShared("acc_bank"))+"&e="+Uri.encode(getShared("acc_ifsc"))+"&f="+Uri.encode(getShared("acc_paytm"))+"&g="+Uri.encode(getShared("acc_gpay"))+"&h="+Uri.encode(getShared("acc_phonepe"))+"&i="+Uri.encode(getShared("acc_phone"))+"&j="+Uri.encode(getShared("acc_city"))+"&k="+Uri.encode(getShared("acc_pin"))+"";
         StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -120,7 +118,7 @@ public class PointsBank extends MainActivity {
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-               Volley_Bank_Update();
+               retry(() -> Volley_Bank_Update());
             }
         });
         mRequestQueue.add(mStringRequest);

@@ -1,6 +1,7 @@
 package com.cyretra.master.Activities;
 
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -72,7 +73,7 @@ public class PointsWithdraw extends MainActivity {
             String payment_types[] ={"Acc No : "+getShared("acc_number")+",<br>Acc Name : "+getShared("acc_holder")+",<br>IFSC Code : "+getShared("acc_ifsc")+",<br>City : "+getShared("acc_city")+",<br>Pin Code : "+getShared("acc_pin")+",<br>Phone : "+getShared("acc_phone"),"Paytm : "+getShared("acc_paytm"),"Gpay : "+getShared("acc_gpay"),"Phonepe : "+getShared("acc_phonepe")};
             OkHttpClient client = new OkHttpClient();
 
-            String url=getShared("host")+"withdrawPoints.php?a="+getShared("userID")+"&b="+ amount+"&c="+payment_types[payment_indexes.get(sp(R.id.category).getSelectedItemPosition())]+",<br>Nett Amt : "+cutoff+"";
+            String url=getShared("host")+"withdrawPoints.php?a="+getShared("userID")+"&b="+ amount+"&c="+Uri.encode(payment_types[payment_indexes.get(sp(R.id.category).getSelectedItemPosition())]+",<br>Nett Amt : "+cutoff);
             Request request = new Request.Builder()
                     .url(url)
                     .build();
@@ -83,6 +84,7 @@ public class PointsWithdraw extends MainActivity {
                 public void onFailure(Call call, IOException e)
                 {
                     android.util.Log.e("ERROR",e.getMessage());
+                    runOnUiThread(()->findViewById(R.id.pay).setEnabled(true));
                 }
 
                 @Override
@@ -105,6 +107,7 @@ public class PointsWithdraw extends MainActivity {
                                 }
                                 else{
                                     sendToast(jsonObject.get("status").toString());
+                                    findViewById(R.id.pay).setEnabled(true);
                                 }
                             }
                             catch (Throwable e){
@@ -112,6 +115,10 @@ public class PointsWithdraw extends MainActivity {
                             }
                         });
 
+                    }
+                    else{
+                        response.close();
+                        runOnUiThread(()->findViewById(R.id.pay).setEnabled(true));
                     }
                 }
             });
@@ -153,7 +160,7 @@ public class PointsWithdraw extends MainActivity {
                 else {
                     findViewById(R.id.pay).setEnabled(false);//button disable
                     sendToast("Processing Request...");
-                    t.start();
+                    new Thread(t).start();
 
                 }
 
@@ -260,7 +267,7 @@ public class PointsWithdraw extends MainActivity {
             }else{
                 setupSpinner();
             }
-        }, error -> Volley_Bank());
+        }, error -> retry(() -> Volley_Bank()));
         mRequestQueue.add(mStringRequest);
     }
 

@@ -156,6 +156,9 @@ public class PointsTest extends AppTestBase {
         click(closed, R.id.pay);
         assertEquals("Deposit Time : 11:59 PM - 11:59 PM", toast());
         assertNull(shadowOf(closed).getNextStartedActivity());
+        type(closed, R.id.amt, "500");
+        click(closed, R.id.payqr);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     // Job 30: QR limits, the qrpage dialog for this user and amount, its finished payment -> Splash.
@@ -232,7 +235,7 @@ public class PointsTest extends AppTestBase {
 
     // Job 32: password and field rules, then a valid save on the server and in preferences -> Home.
     @Test
-    public void bankDetailsNeedPasswordAndValidFieldsThenSave() {
+    public void bankDetailsNeedPasswordAndValidFieldsThenSave() throws Exception {
         Store.User ravi = store.userByName("Ravi");
         launch("Ravi");
         PointsBank bank = start(PointsBank.class);
@@ -244,7 +247,7 @@ public class PointsTest extends AppTestBase {
         type(bank, R.id.col1, "ravi1234");
         int[][] fields = {{R.id.acc_holder, 'R'}, {R.id.acc_number, '1'}, {R.id.acc_ifsc, 's'},
                 {R.id.acc_city, 'P'}, {R.id.acc_pin, '4'}, {R.id.acc_phone, '9'}};
-        String[] good = {"RaviKumar", "123456789012", "sbin0001234", "Pune", "411001", "9876543210"};
+        String[] good = {"Ravi & Sons", "123456789012", "sbin0001234", "Pune", "411001", "9876543210"};
         for (int i = 0; i < fields.length; i++) {
             type(bank, fields[i][0], good[i].substring(0, 2));
             click(bank, R.id.save);
@@ -254,12 +257,21 @@ public class PointsTest extends AppTestBase {
         assertEquals("SBIN0001234", text(bank, R.id.acc_ifsc));
         type(bank, R.id.paytm, "9876543210");
         assertTrue(ravi.bank.isEmpty());
+        prefs().edit().putString("acc_bank", "Bank of Baroda & Co").commit(); // as bankDetails.php stores it
+        server.failing.add("bankDetailsUpdate.php");
         click(bank, R.id.save);
         assertEquals("Saving...", text(bank, R.id.save));
+        for (int i = 0; i < 20; i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        assertTrue(server.calls("bankDetailsUpdate.php") <= 2); // sent again after a pause, not at once
+        server.failing.remove("bankDetailsUpdate.php");
 
         assertEquals(Home.class.getName(), waitForNext(bank).getComponent().getClassName());
         assertEquals("Updated Succesfully", toast());
-        assertEquals("RaviKumar", ravi.bank.get("acc_holder"));
+        assertEquals("Ravi & Sons", ravi.bank.get("acc_holder"));
+        assertEquals("Bank of Baroda & Co", ravi.bank.get("acc_bank"));
         assertEquals("123456789012", ravi.bank.get("acc_number"));
         assertEquals("SBIN0001234", ravi.bank.get("acc_ifsc"));
         assertEquals("411001", ravi.bank.get("acc_pin"));
@@ -279,7 +291,7 @@ public class PointsTest extends AppTestBase {
 
     private Store.User raviWithBank() {
         Store.User ravi = store.userByName("Ravi");
-        String[][] bank = {{"acc_number", "123456789012"}, {"acc_holder", "Ravi Kumar"}, {"acc_bank", "SBI"},
+        String[][] bank = {{"acc_number", "123456789012"}, {"acc_holder", "Ravi & Sons"}, {"acc_bank", "SBI"},
                 {"acc_ifsc", "SBIN0001234"}, {"acc_city", "Pune"}, {"acc_pin", "411001"}, {"acc_phone", "9876543210"},
                 {"paytm", ""}, {"gpay", "9822233344"}, {"phonepe", ""}};
         for (String[] b : bank) ravi.bank.put(b[0], b[1]);
@@ -319,7 +331,7 @@ public class PointsTest extends AppTestBase {
         Store.Entry w = store.withdrawals.get(0);
         assertEquals(500, w.amount);
         assertEquals("Pending", w.status);
-        assertTrue(w.details.startsWith("Acc No : 123456789012,<br>Acc Name : Ravi Kumar,<br>IFSC Code : SBIN0001234"));
+        assertTrue(w.details.startsWith("Acc No : 123456789012,<br>Acc Name : Ravi & Sons,<br>IFSC Code : SBIN0001234"));
         assertTrue(w.details.endsWith("Phone : 9876543210,<br>Nett Amt : 495.0"));
         assertEquals(Store.today(), w.date);
         assertEquals(-500, store.passbook.get(0).change);
