@@ -337,8 +337,8 @@ public class HistoryPlayChart extends MainActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any error sends the same request again from the start.
-                Volley_Games();
+                // Any error sends the same request again after a pause, while the screen exists.
+                retry(() -> Volley_Games());
             }
         });
 

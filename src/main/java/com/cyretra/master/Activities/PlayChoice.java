@@ -24,8 +24,9 @@ public class PlayChoice extends MainActivity {
         NotifyUser(R.id.bell1, R.id.bell2);
         setToolbarBalance(R.id.bal);
         tv(R.id.time).setText("Closing Time : " + getShared("PlayEndTime"));
-        final Handler handler = new Handler();
-        // Refreshes balance and countdown every second while the window has focus
+        final Handler handler = Delayer;
+        // Refreshes balance and countdown every second while the window has focus, until the screen
+        // is destroyed (onDestroy empties Delayer)
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

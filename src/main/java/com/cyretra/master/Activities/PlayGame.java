@@ -143,8 +143,8 @@ public class PlayGame extends MainActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any network error retries at once, with no delay or limit.
-                Volley_Games();
+                // Any network error retries after a pause, while the screen exists.
+                retry(() -> Volley_Games());
             }
         }
         );

@@ -74,8 +74,8 @@ public class PlayJodi extends MainActivity{
             container.addView(childview);
         }
 
-        // Handler to constantly update the totals and the countdown timer
-        Handler handler = new Handler();handler.postDelayed(new Runnable(){public void run(){
+        // Handler to constantly update the totals and the countdown timer, until the screen is destroyed
+        Handler handler = Delayer;handler.postDelayed(new Runnable(){public void run(){
             handler.postDelayed(this, 1000);
             String []splits = getdata().split(";");
             int totals=0;
@@ -235,7 +235,7 @@ public class PlayJodi extends MainActivity{
                 log("VOLLEY_ERROR","Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage());
             }
         }}, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {
-            Volley_MYBIDS();
+            retry(() -> Volley_MYBIDS());
         }});
         mRequestQueue.add(mStringRequest);
     }
@@ -269,7 +269,7 @@ public class PlayJodi extends MainActivity{
                 log("VOLLEY_ERROR","Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage());
             }
         }}, new Response.ErrorListener() {@Override public void onErrorResponse(VolleyError error) {
-            Volley_AutoFill();
+            retry(() -> Volley_AutoFill());
         }});
         mRequestQueue.add(mStringRequest);
     }
@@ -346,7 +346,12 @@ public class PlayJodi extends MainActivity{
             Request request = new Request.Builder().url(url).build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e){}
+                public void onFailure(Call call, IOException e){
+                    runOnUiThread(() -> {
+                        findViewById(R.id.play).setVisibility(View.VISIBLE);
+                        sendToast("Network Error");
+                    });
+                }
 
                 @Override
                 public void onResponse(Call call, okhttp3.Response response) throws IOException {
@@ -368,6 +373,9 @@ public class PlayJodi extends MainActivity{
                                 android.util.Log.e("ERROR6",e.getMessage());
                             }
                         }});
+                    } else {
+                        response.close();
+                        onFailure(call, null);
                     }
                 }});
         }

@@ -68,7 +68,7 @@ public class PlayNtoN extends MainActivity {
         setToolbarBalance(R.id.bal);
         tv(R.id.time).setText("Closing Time : " + getShared("PlayEndTime"));
         putShared("ntonitems", "[]");
-        final Handler handler = new Handler();
+        final Handler handler = Delayer;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class PlayNtoN extends MainActivity {
             try{
                 if(chk(R.id.chk).isChecked()){
                     for(int k=0;k<bidIds.size();k++){
-                        to_delete.add(bidIds.get(k));
+                        if(!to_delete.contains(bidIds.get(k))) to_delete.add(bidIds.get(k));
                         chks[k].setChecked(true);
                     }
                 }else{
@@ -248,7 +248,7 @@ public class PlayNtoN extends MainActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_MYBIDS();
+                retry(() -> Volley_MYBIDS());
             }
         });
         mRequestQueue.add(mStringRequest);
@@ -358,6 +358,10 @@ public class PlayNtoN extends MainActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(() -> {
+                        findViewById(R.id.play).setVisibility(View.VISIBLE);
+                        sendToast("Network Error");
+                    });
                 }
                 @Override
                 public void onResponse(Call call, final okhttp3.Response response) throws IOException {
@@ -382,6 +386,9 @@ public class PlayNtoN extends MainActivity {
                                 }
                             }
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, null);
                     }
                 }
             });

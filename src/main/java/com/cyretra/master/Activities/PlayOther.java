@@ -81,7 +81,7 @@ public class PlayOther extends MainActivity {
         crosshelp = findViewById(R.id.help);
         tv(R.id.cnt1).setText("Type");
 
-        Handler handler = new Handler();
+        Handler handler = Delayer;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +178,7 @@ public class PlayOther extends MainActivity {
             try {
                 if (chk(R.id.chk).isChecked()) {
                     for (int k = 0; k < obj1.size(); k++) {
-                        to_delete.add(obj1.get(k));
+                        if (!to_delete.contains(obj1.get(k))) to_delete.add(obj1.get(k));
                         chks[k].setChecked(true);
                     }
                 } else {
@@ -341,7 +341,7 @@ public class PlayOther extends MainActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_MYBIDS();
+                retry(() -> Volley_MYBIDS());
             }
         });
         mRequestQueue.add(mStringRequest);
@@ -442,6 +442,10 @@ public class PlayOther extends MainActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(() -> {
+                        findViewById(R.id.play1).setVisibility(View.VISIBLE);
+                        sendToast("Network Error");
+                    });
                 }
 
                 @Override
@@ -467,6 +471,9 @@ public class PlayOther extends MainActivity {
                                 }
                             }
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, null);
                     }
                 }
             });
@@ -598,6 +605,7 @@ public class PlayOther extends MainActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(() -> sendToast("Network Error"));
                 }
 
                 @Override
@@ -622,6 +630,9 @@ public class PlayOther extends MainActivity {
                                 }
                             }
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, null);
                     }
                 }
             });

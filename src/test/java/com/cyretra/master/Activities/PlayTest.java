@@ -1,6 +1,7 @@
 package com.cyretra.master.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,32 @@ public class PlayTest extends AppTestBase {
         return rows;
     }
 
+    /** A new screen of the class, destroyed: its one-second timer no longer shows the balance. */
+    private static void timerEndsAtDestroy(Class<? extends Activity> cls) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup().destroy();
+        prefs().edit().putString("Balance", "7").commit();
+        idle(2000);
+        assertNotEquals("₹ 7", text(c.get(), R.id.bal));
+    }
+
+    /** Places bids with the server out of reach: the play button comes back with a word. */
+    private void unreachable(Activity a, int play) {
+        String host = prefs().getString("host", "");
+        prefs().edit().putString("host", "http://127.0.0.1:1/API_STA/").commit();
+        click(a, play);
+        waitFor(() -> a.findViewById(play).getVisibility() == View.VISIBLE && "Network Error".equals(toast()));
+        prefs().edit().putString("host", host).commit();
+    }
+
+    /** Ticks the first bid, then selects and unselects all: no bid stays selected for deletion. */
+    private static void tickOneThenAllThenNone(Activity a) {
+        assertTrue(row(a, R.id.ntcontainer, 0).findViewById(R.id.chk).performClick());
+        assertTrue(a.findViewById(R.id.chk).performClick());
+        assertTrue(a.findViewById(R.id.chk).performClick());
+        idle(1000);
+        assertEquals(View.GONE, a.findViewById(R.id.delete_all).getVisibility());
+    }
+
     // Job 21
     @Test
     public void gameListOpensAnOpenGameAndToastsAClosedOnesOpeningTime() {
@@ -189,6 +217,7 @@ public class PlayTest extends AppTestBase {
         jodi.editTexts[37].setText("30");
         idle(1000);
         assertEquals("50", text(jodi, R.id.total));
+        unreachable(jodi, R.id.play);
         click(jodi, R.id.play);
         assertEquals(View.GONE, jodi.findViewById(R.id.play).getVisibility());
         PlayChoice choice = front(jodi, PlayChoice.class);
@@ -205,6 +234,7 @@ public class PlayTest extends AppTestBase {
         assertEquals(List.of(time + "|05|20", time + "|37|30"), listed(again));
         assertEquals(View.GONE, again.findViewById(R.id.loading).getVisibility());
         assertEquals("₹ 950", text(again, R.id.bal));
+        timerEndsAtDestroy(PlayJodi.class);
     }
 
     @Test
@@ -260,10 +290,12 @@ public class PlayTest extends AppTestBase {
         assertEnds(screenText(other.findViewById(R.id.cross)), "Crossing : 12 x 12\n12\n21\n");
         assertEquals("20", text(other, R.id.total));
 
+        unreachable(other, R.id.play1);
         click(other, R.id.play1);
         front(other, PlayChoice.class);
         assertEquals(List.of("12=10", "21=10"), bids("jodi", "cross"));
         assertEquals("980", balance());
+        timerEndsAtDestroy(PlayOther.class);
     }
 
     @Test
@@ -301,6 +333,12 @@ public class PlayTest extends AppTestBase {
         assertEquals(List.of("7=30"), bids("harup", "Bahar"));
         assertEquals(950, ravi.balance);
         waitFor(() -> lastNotificationTitle().equals("Bids Placed Succesfully"));
+        // Out of reach: the screen still returns to the choice, and says so.
+        PlayOther again = Robolectric.buildActivity(PlayOther.class).setup().get();
+        type(again, R.id.ha1, "10");
+        prefs().edit().putString("host", "http://127.0.0.1:1/API_STA/").commit();
+        click(again, R.id.play2);
+        waitFor(() -> "Network Error".equals(toast()));
     }
 
     @Test
@@ -337,10 +375,12 @@ public class PlayTest extends AppTestBase {
         assertEquals("10\n10\n11\n10\n13\n10\n", screenText(recycler));
         assertEquals("30", text(nton, R.id.total));
 
+        unreachable(nton, R.id.play);
         click(nton, R.id.play);
         front(nton, PlayChoice.class);
         assertEquals(List.of("10=10", "11=10", "13=10"), bids("jodi", "nton"));
         assertEquals("970", balance());
+        timerEndsAtDestroy(PlayNtoN.class);
     }
 
     @Test
@@ -392,6 +432,7 @@ public class PlayTest extends AppTestBase {
         PlayOther other = front(choice, PlayOther.class);
         waitFor(() -> listed(other).size() == 3);
         assertEquals(List.of("harup (Andar)|3|40", "jodi (cross)|12|50", "jodi (cross)|21|60"), listed(other));
+        tickOneThenAllThenNone(other);
         assertTrue(row(other, R.id.ntcontainer, 0).findViewById(R.id.chk).performClick());
         assertTrue(row(other, R.id.ntcontainer, 2).findViewById(R.id.chk).performClick());
         idle(1000);
@@ -406,6 +447,7 @@ public class PlayTest extends AppTestBase {
         click(choice, R.id.play3);
         PlayNtoN nton = front(choice, PlayNtoN.class);
         waitFor(() -> listed(nton).size() == 2);
+        tickOneThenAllThenNone(nton);
         assertTrue(nton.findViewById(R.id.chk).performClick());
         assertTrue(((CheckBox) row(nton, R.id.ntcontainer, 1).findViewById(R.id.chk)).isChecked());
         idle(1000);
@@ -436,7 +478,7 @@ public class PlayTest extends AppTestBase {
 
     // Job 28
     @Test
-    public void bidChartSumsTheChosenGamesBidsAndReloadsForAnotherDate() {
+    public void bidChartSumsTheChosenGamesBidsAndReloadsForAnotherDate() throws InterruptedException {
         String today = LocalDate.now().toString();
         bid("Ravi", 1, today, "jodi", "", "37", 30);
         bid("Ravi", 1, today, "jodi", "cross", "31", 20);
@@ -447,7 +489,12 @@ public class PlayTest extends AppTestBase {
         bid("Ravi", 2, today, "jodi", "", "99", 70);
         bid("Ravi", 1, LocalDate.now().minusDays(1).toString(), "jodi", "", "42", 11);
 
+        // The server is down for a while: the chart asks again after a pause, not at once, and loads once it is back.
+        server.failing.add("NewPlayChart.php");
         HistoryPlayChart chart = Robolectric.buildActivity(HistoryPlayChart.class).setup().get();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) idle(100);
+        assertTrue(server.calls("NewPlayChart.php") <= 2);
+        server.failing.remove("NewPlayChart.php");
         waitFor(() -> text(chart, R.id.tp).equals("120"));
         assertEquals(DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDate.now()), text(chart, R.id.from));
         assertEquals("60", text(chart, R.id.tj));
