@@ -145,6 +145,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         log("ERROR", e.getMessage());
+                        runOnUiThread(() -> makeDelay(R.id.verify, "Network Error", "Verify"));
                     }
 
                     @Override
@@ -180,6 +181,7 @@ public class AuthForgotPasswordSMS extends MainActivity {
                             });
                         } else {
                             response.close();
+                            runOnUiThread(() -> makeDelay(R.id.verify, "Network Error", "Verify"));
                         }
                     }
                 });

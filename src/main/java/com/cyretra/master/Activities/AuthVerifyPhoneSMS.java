@@ -144,6 +144,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("ERROR", e.getMessage());
+                        runOnUiThread(() -> makeDelay(R.id.verify, "Network Error", "Verify"));
                     }
 
                     @Override
@@ -180,6 +181,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
                             });
                         } else {
                             response.close();
+                            runOnUiThread(() -> makeDelay(R.id.verify, "Network Error", "Verify"));
                         }
                     }
                 });

@@ -284,7 +284,12 @@ public class AccountTest extends AppTestBase {
         type(f, R.id.otp, wrong(otp));
         click(f, R.id.verify);
         flashes(f, R.id.verify, "Incorrect OTP", "Verify");
+        // The server down: the button says so and comes back, instead of staying on "Validating...".
+        server.failing.add("forgot.php");
         type(f, R.id.otp, otp);
+        click(f, R.id.verify);
+        flashes(f, R.id.verify, "Network Error", "Verify");
+        server.failing.remove("forgot.php");
         click(f, R.id.verify);
         waitFor(() -> shown(f, R.id.passwordpart));
         assertEquals("ravi1234", text(f, R.id.password));
