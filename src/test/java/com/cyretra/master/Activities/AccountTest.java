@@ -81,14 +81,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(label, text(a, id));
     }
 
-    /** Runs the looper 2.5 s on its clock, less than a retry's 3 s pause, over 1 s of real time. */
-    private static void pause() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            idle(100);
-            Thread.sleep(40);
-        }
-    }
-
     @Test
     public void job2_login() {
         AuthLogin login = loginScreen();
@@ -258,7 +250,7 @@ public class AccountTest extends AppTestBase {
         server.failing.add("findUser.php");
         type(f, R.id.number, "9876543210");
         click(f, R.id.sendotp);
-        pause();
+        pauseShorterThanRetry();
         assertEquals(2, server.calls("findUser.php"));
         server.failing.remove("findUser.php");
         waitFor(() -> shown(f, R.id.verifypart));
@@ -314,7 +306,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Passwords Do Not Match", error(c, R.id.col3));
         server.failing.add("changePassword.php");
         submit(c, R.id.changepassword, "ravi1234", "ra+vi#5&678", "ra+vi#5&678");
-        pause();
+        pauseShorterThanRetry();
         assertEquals(1, server.calls("changePassword.php"));
         server.failing.remove("changePassword.php");
         assertEquals(Home.class.getName(), waitForNext(c).getComponent().getClassName());

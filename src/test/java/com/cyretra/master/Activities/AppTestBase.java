@@ -128,6 +128,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs the looper 2.5 s on its clock, less than a retry's 3 s pause, over 1 s of real time. */
+    protected static void pauseShorterThanRetry() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            idle(100);
+            Thread.sleep(40);
+        }
+    }
+
     /** Waits until the activity has started another one, and takes that intent. */
     protected static Intent waitForNext(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);

@@ -494,7 +494,7 @@ public class HomeTest extends AppTestBase {
         server.failing.add("games.php");
         drawer(home, R.id.gamerate);
         GameRates rates = follow(home, GameRates.class);
-        for (int i = 0; i < 20; i++, Thread.sleep(30)) idle(50);
+        pauseShorterThanRetry();
         assertEquals(1, server.calls("games.php"));
         server.failing.remove("games.php");
         waitFor(() -> rates.findViewById(R.id.loading).getVisibility() == View.GONE);

@@ -492,7 +492,7 @@ public class PlayTest extends AppTestBase {
         // The server is down for a while: the chart asks again after a pause, not at once, and loads once it is back.
         server.failing.add("NewPlayChart.php");
         HistoryPlayChart chart = Robolectric.buildActivity(HistoryPlayChart.class).setup().get();
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) idle(100);
+        pauseShorterThanRetry();
         assertTrue(server.calls("NewPlayChart.php") <= 2);
         server.failing.remove("NewPlayChart.php");
         waitFor(() -> text(chart, R.id.tp).equals("120"));

@@ -261,10 +261,7 @@ public class PointsTest extends AppTestBase {
         server.failing.add("bankDetailsUpdate.php");
         click(bank, R.id.save);
         assertEquals("Saving...", text(bank, R.id.save));
-        for (int i = 0; i < 20; i++) {
-            idle(100);
-            Thread.sleep(50);
-        }
+        pauseShorterThanRetry();
         assertTrue(server.calls("bankDetailsUpdate.php") <= 2); // sent again after a pause, not at once
         server.failing.remove("bankDetailsUpdate.php");
 

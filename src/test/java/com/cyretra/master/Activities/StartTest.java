@@ -23,10 +23,7 @@ public class StartTest extends AppTestBase {
         server.failing.add("NewCompany.php");
         Splash splash = start(Splash.class);
         idle(3500);
-        for (int i = 0; i < 25; i++) { // 2.5 s on the looper's clock, under the 3 s pause, over 1 s
-            idle(100);
-            Thread.sleep(40);
-        }
+        pauseShorterThanRetry();
         assertEquals(1, server.calls("NewCompany.php"));
         server.failing.remove("NewCompany.php");
         assertEquals(AuthLogin.class.getName(), waitForNext(splash).getComponent().getClassName());
