@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The preferences file must be opened before anything else in onCreate, because every
         // static getShared/putShared call depends on it.
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
         setContentView(R.layout.activity_drawer_menu);
         Delayer = new Handler();
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
             startActivityFade(Instructions.class);
         } else if (v == findViewById(R.id.contactus)) {
             // A stored WhatsApp number gets the 91 country prefix. With none stored, "0" is used.
-            gotoUrl("https://wa.me/91" + getSharedPreferences("label", 0).getString("comp_whatsapp", "0") + "?text=Hi");
+            gotoUrl("https://wa.me/91" + getSharedPreferences("label", Context.MODE_PRIVATE).getString("comp_whatsapp", "0") + "?text=Hi");
         } else if (v == findViewById(R.id.ratings)) {
             gotoUrl(PLAY_LINK + getPackageName());
         } else if (v == findViewById(R.id.rateapp)) {
@@ -1134,6 +1134,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void hideSystemUI() {
-        getWindow().getDecorView().setSystemUiVisibility(0x00001000|0x00000800|0x00000400|0x00000200|0x00000100|0x00000004|0x00000002|0x00000006);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 }

@@ -158,7 +158,7 @@ public class PlayOther extends MainActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) { // This will get the radiobutton that has changed in its check state
                 radioButton = group.findViewById(checkedId);
-                if (radioGroup.getCheckedRadioButtonId() == -1) {
+                if (radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(getApplicationContext(), "No answer has been selected", Toast.LENGTH_SHORT).show();
                 } else {
                     select_game(radioButton.getText().toString());

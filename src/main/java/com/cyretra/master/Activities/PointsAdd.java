@@ -298,7 +298,7 @@ public class PointsAdd extends MainActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         WebView qrpage = dialog.findViewById(com.cyretra.master.R.id.qrpage);
-        qrpage.setBackgroundColor(0x00000000);
+        qrpage.setBackgroundColor(Color.TRANSPARENT);
         qrpage.loadUrl(getShared("qrpage") + "?a=" + getShared("userID") + "&b=" + Uri.encode(getShared("Username")) + "&c=" + user_entered + "&d=" + getShared("Number"));
         WebSettings mainscreenset = qrpage.getSettings();
         mainscreenset.setJavaScriptEnabled(true);
