@@ -33,12 +33,12 @@ public class AuthRegistration extends MainActivity {
         setContentView(R.layout.activity_registration);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        EditText col1 = (EditText) findViewById(R.id.col1);
-        EditText col2 = (EditText) findViewById(R.id.col2);
-        EditText col3 = (EditText) findViewById(R.id.col3);
-        EditText col4 = (EditText) findViewById(R.id.col4);
-        EditText col5 = (EditText) findViewById(R.id.col5);
-        CheckBox check = (CheckBox) findViewById(R.id.checkBox);
+        EditText col1 = findViewById(R.id.col1);
+        EditText col2 = findViewById(R.id.col2);
+        EditText col3 = findViewById(R.id.col3);
+        EditText col4 = findViewById(R.id.col4);
+        EditText col5 = findViewById(R.id.col5);
+        CheckBox check = findViewById(R.id.checkBox);
 
 
         Runnable t = new Runnable() {

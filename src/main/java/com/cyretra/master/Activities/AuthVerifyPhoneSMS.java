@@ -211,7 +211,7 @@ public class AuthVerifyPhoneSMS extends MainActivity {
         });
         findViewById(R.id.verify).setOnClickListener(view -> {
             try {
-                EditText otpField = (EditText) findViewById(R.id.otp);
+                EditText otpField = findViewById(R.id.otp);
                 String otp = otpField.getText().toString();
                 if (otp.equals(getShared("OTP"))) {
                     tv(R.id.verify).setText("Validating...");

@@ -141,7 +141,7 @@ public class HistoryAdd extends MainActivity {
                                         prevday = obj1.get(i);
 
                                         View view = inflater.inflate(com.cyretra.master.R.layout.datstamp, null);
-                                        final TextView dat = (TextView) view.findViewById(com.cyretra.master.R.id.date);
+                                        final TextView dat = view.findViewById(com.cyretra.master.R.id.date);
                                         dat.setTypeface(typeface);
                                         dat.setText(Html.fromHtml(inday(obj1.get(i))));
 
@@ -149,11 +149,11 @@ public class HistoryAdd extends MainActivity {
                                     }
 
                                     View view = inflater.inflate(com.cyretra.master.R.layout.row, null);
-                                    final TextView cnt1 = (TextView) view.findViewById(com.cyretra.master.R.id.cnt1);
+                                    final TextView cnt1 = view.findViewById(com.cyretra.master.R.id.cnt1);
                                     cnt1.setTypeface(typeface);
-                                    final TextView cnt2 = (TextView) view.findViewById(com.cyretra.master.R.id.cnt2);
+                                    final TextView cnt2 = view.findViewById(com.cyretra.master.R.id.cnt2);
                                     cnt2.setTypeface(typeface);
-                                    final TextView cnt3 = (TextView) view.findViewById(com.cyretra.master.R.id.cnt3);
+                                    final TextView cnt3 = view.findViewById(com.cyretra.master.R.id.cnt3);
                                     cnt3.setTypeface(fontbold);
                                     final ImageView icon = view.findViewById(com.cyretra.master.R.id.icon);
 

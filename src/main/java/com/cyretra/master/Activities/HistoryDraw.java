@@ -79,7 +79,7 @@ public class HistoryDraw extends MainActivity {
         final Typeface fontbold= Typeface.createFromAsset(getAssets(), "fontbold.ttf");
         final LayoutInflater inflater =(LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        final LinearLayout rel=(LinearLayout)findViewById(R.id.ntcontainer);
+        final LinearLayout rel=findViewById(R.id.ntcontainer);
         rel.removeAllViews();
 
         vtv(R.id.loading).setText("Loading...");
@@ -138,7 +138,7 @@ public class HistoryDraw extends MainActivity {
 
                                 View view=inflater.inflate(R.layout.datstamp,null);
 
-                                TextView dat=(TextView)view.findViewById(R.id.date);
+                                TextView dat=view.findViewById(R.id.date);
                                 dat.setTypeface(typeface);
 
                                 dat.setText(Html.fromHtml(inday(obj1.get(i))));
@@ -149,13 +149,13 @@ public class HistoryDraw extends MainActivity {
                             @SuppressLint("InflateParams")
                             View v1=inflater.inflate(R.layout.row,null);
 
-                            TextView cnt1=(TextView)v1.findViewById(R.id.cnt1);
+                            TextView cnt1=v1.findViewById(R.id.cnt1);
                             cnt1.setTypeface(typeface);
 
-                            TextView cnt2=(TextView)v1.findViewById(R.id.cnt2);
+                            TextView cnt2=v1.findViewById(R.id.cnt2);
                             cnt2.setTypeface(typeface);
 
-                            TextView cnt3=(TextView)v1.findViewById(R.id.cnt3);
+                            TextView cnt3=v1.findViewById(R.id.cnt3);
                             cnt3.setTypeface(fontbold);
 
                             // Text containing "Pending" is shown in dark yellow; everything else

@@ -76,7 +76,7 @@ public class HistoryPassbook extends MainActivity {
 
         final LayoutInflater inflater =(LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        final LinearLayout rel=(LinearLayout)findViewById(R.id.ntcontainer);
+        final LinearLayout rel=findViewById(R.id.ntcontainer);
         rel.removeAllViews();
 
         vtv(R.id.loading).setText("Loading...");
@@ -134,7 +134,7 @@ public class HistoryPassbook extends MainActivity {
 
                                 View view=inflater.inflate(R.layout.datstamp,null);
 
-                                TextView dat=(TextView)view.findViewById(R.id.date);
+                                TextView dat=view.findViewById(R.id.date);
                                 dat.setTypeface(typeface);
 
                                 dat.setText(Html.fromHtml(inday(obj1.get(i))));
@@ -145,7 +145,7 @@ public class HistoryPassbook extends MainActivity {
                             @SuppressLint("InflateParams")
                             View v1=inflater.inflate(R.layout.passbook_row,null);
 
-                            TextView cnt1=(TextView)v1.findViewById(R.id.cnt1);
+                            TextView cnt1=v1.findViewById(R.id.cnt1);
                             cnt1.setTypeface(typeface);
 
                             // When added_by holds both "Acc No" and a comma, only the text before
@@ -156,11 +156,11 @@ public class HistoryPassbook extends MainActivity {
                             else
                                 cnt1.setText(Html.fromHtml(obj5.get(i).replace("<br>"," ") + "<br></font><small>" +intime(obj2.get(i))));
 
-                            TextView cnt2=(TextView)v1.findViewById(R.id.cnt2);
+                            TextView cnt2=v1.findViewById(R.id.cnt2);
                             cnt2.setTypeface(fontbold);
                             cnt2.setText(Html.fromHtml("<b>"+obj3.get(i)));
 
-                            TextView bal=(TextView)v1.findViewById(R.id.bal);
+                            TextView bal=v1.findViewById(R.id.bal);
                             bal.setTypeface(typeface);
                             bal.setText(Html.fromHtml("Balance : <b>"+ obj4.get(i)));
 

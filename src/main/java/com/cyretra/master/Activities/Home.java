@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -67,7 +66,7 @@ public class Home extends MainActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_menu);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_home);
         viewStub.inflate();
 
@@ -105,7 +104,7 @@ public class Home extends MainActivity {
 
         findViewById(R.id.draw).setOnClickListener(view -> startActivityRight(PointsWithdraw.class));
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
         // Refresh restarts Home rather than reloading in place, then clears the spinner.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             startActivityFade(Home.class);
@@ -117,8 +116,8 @@ public class Home extends MainActivity {
         // the carousel empty.
         try {
             List<BannersModel> Banners = stringToBannersModel(getShared("banners"));
-            final ViewPager bannerViewpager = (ViewPager)findViewById(R.id.bannerViewpager);
-            LinearLayout bannerDotsLL = (LinearLayout)findViewById(R.id.bannerDotsLL);
+            final ViewPager bannerViewpager = findViewById(R.id.bannerViewpager);
+            LinearLayout bannerDotsLL = findViewById(R.id.bannerDotsLL);
             bannerDotsLL.removeAllViews();
             final BannerAdapter bannerAdapter=new BannerAdapter(Home.this,Banners);
             bannerViewpager.setAdapter(bannerAdapter);
@@ -406,7 +405,7 @@ public class Home extends MainActivity {
     }
     private void setuprecycler() {
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         // Nested scrolling is turned off so the list scrolls with its parent instead of
         // separately.
         ViewCompat.setNestedScrollingEnabled(recycler, false);

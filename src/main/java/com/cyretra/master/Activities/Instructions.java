@@ -2,7 +2,6 @@ package com.cyretra.master.Activities;
 
 import android.os.Bundle;
 import android.text.Html;
-import android.view.ViewStub;
 
 import androidx.core.view.GravityCompat;
 
@@ -14,7 +13,7 @@ public class Instructions extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_menu);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_instructions);
         viewStub.inflate();
 

@@ -464,10 +464,10 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // set the custom dialog components - text, image and button
         dialog.setCancelable(true);
-        tv((TextView) dialog.findViewById(R.id.title)).setText(Html.fromHtml(title));
-        tv((TextView) dialog.findViewById(R.id.content)).setText(Html.fromHtml(content));
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(yes);
-        imv((ImageView) dialog.findViewById(R.id.icon)).setImageResource(image);
+        tv(dialog.findViewById(R.id.title)).setText(Html.fromHtml(title));
+        tv(dialog.findViewById(R.id.content)).setText(Html.fromHtml(content));
+        tv(dialog.findViewById(R.id.yes)).setText(yes);
+        imv(dialog.findViewById(R.id.icon)).setImageResource(image);
         dialog.findViewById(R.id.yes).setOnClickListener(view -> dialog.dismiss());
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

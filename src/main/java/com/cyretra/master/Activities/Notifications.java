@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ public class Notifications extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_menu);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_notifications);
         viewStub.inflate();
 
@@ -66,7 +65,7 @@ public class Notifications extends MainActivity {
 
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+            LinearLayout container = findViewById(R.id.ntcontainer);
             findViewById(R.id.loading).setVisibility(View.GONE);
 
             // With no notifications, the cntent view replaces the scroller and the loop below adds
@@ -83,13 +82,13 @@ public class Notifications extends MainActivity {
             // added.
             View view= inflater.inflate(R.layout.notifications, null);
 
-            TextView title=(TextView) view.findViewById(R.id.title);
+            TextView title=view.findViewById(R.id.title);
             title.setTypeface(fontbold);
 
-            TextView desc=(TextView) view.findViewById(R.id.desc);
+            TextView desc=view.findViewById(R.id.desc);
             desc.setTypeface(typeface);
 
-            TextView time=(TextView) view.findViewById(R.id.time);
+            TextView time=view.findViewById(R.id.time);
             time.setTypeface(typeface);
 
             // The "<b>" prefix makes the whole title bold.

@@ -3,7 +3,6 @@ package com.cyretra.master.Activities;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
-import android.view.ViewStub;
 
 import com.cyretra.master.R;
 
@@ -16,7 +15,7 @@ public class PlayChoice extends MainActivity {
         // The shared drawer layout is set first, and the screen's own layout is inflated into its
         // stub.
         setContentView(R.layout.activity_drawer_menu);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_play_choice);
         viewStub.inflate();
         findViewById(R.id.top_ic).setOnClickListener(v -> dl(R.id.drawer_layout).openDrawer(Gravity.START));

@@ -200,23 +200,23 @@ public class PlayNtoN extends MainActivity {
                     }
                     Typeface typeface = Typeface.createFromAsset(getAssets(), "font1.ttf");
                     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+                    LinearLayout container = findViewById(R.id.ntcontainer);
                     try {
                         View[] childViews = new View[count];
                         for (int i = 0; i < count; i++) {
                             childViews[i] = inflater.inflate(R.layout.mybids, null);
-                            TextView cnt1 = (TextView) childViews[i].findViewById(R.id.cnt1);
+                            TextView cnt1 = childViews[i].findViewById(R.id.cnt1);
                             cnt1.setTypeface(typeface);
-                            TextView cnt2 = (TextView) childViews[i].findViewById(R.id.cnt2);
+                            TextView cnt2 = childViews[i].findViewById(R.id.cnt2);
                             cnt2.setTypeface(typeface);
-                            TextView cnt3 = (TextView) childViews[i].findViewById(R.id.cnt3);
+                            TextView cnt3 = childViews[i].findViewById(R.id.cnt3);
                             cnt3.setTypeface(typeface);
                             cnt1.setText(Html.fromHtml(intime(bidTimes.get(i))));
                             cnt2.setText(Html.fromHtml(bidNumbers.get(i)));
                             cnt3.setText(Html.fromHtml(bidAmounts.get(i)));
                             int finalI;
                             finalI = i;
-                            chks[finalI]=(CheckBox)childViews[i].findViewById(R.id.chk);
+                            chks[finalI]=childViews[i].findViewById(R.id.chk);
                             chks[finalI].setOnClickListener(view -> {
                                 try{
                                     if(chks[finalI].isChecked()){
@@ -277,7 +277,7 @@ public class PlayNtoN extends MainActivity {
         return amount;
     }
     private void setuprecycler() {
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         ViewCompat.setNestedScrollingEnabled(recycler, false);
         NtoNAdapter mAdapter = new NtoNAdapter(ntoNModels, getApplicationContext());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.VERTICAL, false);

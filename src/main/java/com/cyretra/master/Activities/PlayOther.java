@@ -137,7 +137,7 @@ public class PlayOther extends MainActivity {
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font1.ttf");
         LayoutInflater Previewinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout Crosscontainer = (LinearLayout) findViewById(R.id.cross);
+        LinearLayout Crosscontainer = findViewById(R.id.cross);
         int current = 0;
         for (int i = 0; i < 20; i++) {
             View childview = Previewinflater.inflate(R.layout.include_jodi_preview, null);
@@ -292,7 +292,7 @@ public class PlayOther extends MainActivity {
                     Typeface.createFromAsset(getAssets(), "font.ttf");
 
                     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+                    LinearLayout container = findViewById(R.id.ntcontainer);
                         try {
                             View[] childViews = new View[count];
                             for (int i = 0; i < count; i++) {

@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -329,7 +328,7 @@ public class PointsAdd extends MainActivity {
                 }
             }
         });
-        tv((TextView) dialog.findViewById(com.cyretra.master.R.id.cntnt)).setText(Html.fromHtml(getShared("qrhelptext")));
+        tv(dialog.findViewById(com.cyretra.master.R.id.cntnt)).setText(Html.fromHtml(getShared("qrhelptext")));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

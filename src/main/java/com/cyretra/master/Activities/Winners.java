@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ public class Winners extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_menu);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_winners);
         viewStub.inflate();
         imv(R.id.nav_ic4).setColorFilter(getResources().getColor(R.color.colorAccent));
@@ -52,17 +51,17 @@ public class Winners extends MainActivity {
             }
             Typeface type = Typeface.createFromAsset(getAssets(), "font1.ttf");
             LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout l1 = (LinearLayout) findViewById(R.id.ntcontainer);
+            LinearLayout l1 = findViewById(R.id.ntcontainer);
             try {
                 for (int j = 0; j < obj1.size(); j++) {
                     View newView = vi.inflate(R.layout.linear_row2, null);
-                    TextView cnt1 = (TextView) newView.findViewById(R.id.cnt1);
+                    TextView cnt1 = newView.findViewById(R.id.cnt1);
                     cnt1.setTypeface(type);
-                    TextView cnt2 = (TextView) newView.findViewById(R.id.cnt2);
+                    TextView cnt2 = newView.findViewById(R.id.cnt2);
                     cnt2.setTypeface(type);
-                    TextView cnt3 = (TextView) newView.findViewById(R.id.cnt3);
+                    TextView cnt3 = newView.findViewById(R.id.cnt3);
                     cnt3.setTypeface(type);
-                    TextView cnt4 = (TextView) newView.findViewById(R.id.cnt4);
+                    TextView cnt4 = newView.findViewById(R.id.cnt4);
                     cnt4.setVisibility(View.GONE);
                     cnt2.setText(Html.fromHtml(obj2.get(j)));
                     cnt1.setText(Html.fromHtml(enc_txt(obj1.get(j))));

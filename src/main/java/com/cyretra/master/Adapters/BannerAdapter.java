@@ -59,8 +59,8 @@ public class BannerAdapter extends PagerAdapter {
 
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v1 = layoutInflater.inflate(R.layout.sliding_layout, null);
-        TextView slide = (TextView) v1.findViewById(R.id.slide);
-        ImageView img = (ImageView) v1.findViewById(R.id.img);
+        TextView slide = v1.findViewById(R.id.slide);
+        ImageView img = v1.findViewById(R.id.img);
 
         try {
             // Text is shown only when it is non-empty. Any exception is swallowed, so the page is

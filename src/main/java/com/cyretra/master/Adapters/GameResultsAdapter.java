@@ -54,10 +54,10 @@ public class GameResultsAdapter extends RecyclerView.Adapter<GameResultsAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            gamename = (TextView) itemView.findViewById(R.id.gamename);
-            time = (TextView) itemView.findViewById(R.id.time);
-            result = (TextView) itemView.findViewById(R.id.result);
-            result2 = (TextView) itemView.findViewById(R.id.result2);
+            gamename = itemView.findViewById(R.id.gamename);
+            time = itemView.findViewById(R.id.time);
+            result = itemView.findViewById(R.id.result);
+            result2 = itemView.findViewById(R.id.result2);
         }
     }
 }

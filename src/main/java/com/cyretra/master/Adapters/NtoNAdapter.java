@@ -84,9 +84,9 @@ public class NtoNAdapter extends RecyclerView.Adapter<NtoNAdapter.MyViewHolder>{
         public MyViewHolder(View itemView) {
             super(itemView);
             // get the reference of item view's
-            cnt1 = (TextView) itemView.findViewById(R.id.cnt1);
-            cnt2 =  (TextView) itemView.findViewById(R.id.cnt2);
-            l3 =  (ImageView) itemView.findViewById(R.id.l3);
+            cnt1 = itemView.findViewById(R.id.cnt1);
+            cnt2 = itemView.findViewById(R.id.cnt2);
+            l3 = itemView.findViewById(R.id.l3);
 
         }
     }
