@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -74,12 +73,11 @@ public class AuthForgotPasswordFB extends MainActivity {
         edt(R.id.number).setText(getShared("Number"));
 
         // Counts down the resend timer once per second after an OTP was sent
-        Handler handler = Delayer;
-        handler.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                Delayer.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
                         timeout--;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -66,11 +65,10 @@ public class AuthForgotPasswordSMS extends MainActivity {
             }
         });
         // Counts down the resend timer once per second after an OTP was sent
-        Handler handler = Delayer;
-        handler.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                Delayer.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
                         timeout--;

@@ -41,11 +41,10 @@ public class AuthVerifyPhoneFB extends MainActivity {
         getWindow().setNavigationBarColor(getResources().getColor(R.color.White));
         mAuth = FirebaseAuth.getInstance();
         edt(R.id.number).setText(getShared("Number"));
-        final Handler handler = Delayer;
-        handler.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                Delayer.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
                         timeout--;

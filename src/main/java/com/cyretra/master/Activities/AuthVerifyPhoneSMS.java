@@ -66,11 +66,10 @@ public class AuthVerifyPhoneSMS extends MainActivity {
             public void onOTPTimeOut() {
             }
         });
-        final Handler handler = Delayer;
-        handler.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                Delayer.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
                         timeout--;

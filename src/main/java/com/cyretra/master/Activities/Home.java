@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
@@ -83,11 +82,10 @@ public class Home extends MainActivity {
 
         // The runnable reposts itself before reading, so the toolbar balance is reread every
         // second until onDestroy empties Delayer.
-        final Handler bal = Delayer;
-        bal.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bal.postDelayed(this,1000);
+                Delayer.postDelayed(this,1000);
                 setToolbarBalance(R.id.bal);
             }
         }, 1000);
@@ -136,13 +134,12 @@ public class Home extends MainActivity {
                 bannerDotsLL.addView(bannerDots[i], params);
             }
 
-            final Handler handler = Delayer;
             final Runnable Update = new Runnable() {
                 public void run() {
 
                     // The timer advances every 10 seconds and wraps at the end. With 3 banners the
                     // pages go 1, 2, 0, 1 and so on.
-                    handler.postDelayed(this,10000);
+                    Delayer.postDelayed(this,10000);
                     try {
                         bannerCurrent = bannerCurrent + 1;
                         if (bannerCurrent == bannersCount) {
@@ -163,7 +160,7 @@ public class Home extends MainActivity {
 
             // This is posted before bannerDots[0] is touched. With zero banners, that next line
             // throws, the page listener is never attached, and each tick logs an error.
-            handler.postDelayed(Update, 10000L);
+            Delayer.postDelayed(Update, 10000L);
 
             bannerDots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
             bannerViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

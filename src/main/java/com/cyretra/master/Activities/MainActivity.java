@@ -51,7 +51,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
@@ -155,13 +154,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Connectivity watchdog. The first check runs after 50 ms, and each run schedules the next
         // one 500 ms later, on Delayer, which onDestroy empties.
-        final Handler handler2 = Delayer;
-        handler2.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The next run is scheduled before the check, so the loop continues even if the
                 // check throws, until the screen is destroyed.
-                handler2.postDelayed(this, 500);
+                Delayer.postDelayed(this, 500);
                 // hasWindowFocus() is false once another activity covers this one, which stops
                 // NoInternet from being launched again every 500 ms while it is already in front.
                 if (!isConnected() && hasWindowFocus())
@@ -191,9 +189,7 @@ public class MainActivity extends AppCompatActivity {
      * Always returns a two-column grid.
      */
     RecyclerView.LayoutManager get_Recycler_Type() {
-        RecyclerView.LayoutManager Grids4 = new GridLayoutManager(getApplicationContext(), 2);
-        RecyclerView.LayoutManager List1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        return Grids4;
+        return new GridLayoutManager(getApplicationContext(), 2);
     }
 
     /**
@@ -524,9 +520,8 @@ public class MainActivity extends AppCompatActivity {
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                String myFormat = format;
                 // Locale.US keeps digits and month names independent of the device language.
-                SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+                SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
                 edittext.setText(sdf.format(myCalendar.getTime()));
             }
         };
@@ -750,9 +745,7 @@ public class MainActivity extends AppCompatActivity {
      * Uses the device's default locale and time zone.
      */
     public static String genDate(String pattern) {
-        String todate;
-        todate = new SimpleDateFormat(pattern).format(new Date());
-        return todate;
+        return new SimpleDateFormat(pattern).format(new Date());
     }
 
     /**
@@ -1110,8 +1103,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void gotoUrl(String url) {
-        String getUrl = url;
-        Uri uri = Uri.parse(getUrl);
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Shows a toast when no installed app can open the URI.
         try {

@@ -1,7 +1,6 @@
 package com.cyretra.master.Activities;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.Gravity;
 
 import com.cyretra.master.R;
@@ -23,15 +22,14 @@ public class PlayChoice extends MainActivity {
         NotifyUser(R.id.bell1, R.id.bell2);
         setToolbarBalance(R.id.bal);
         tv(R.id.time).setText("Closing Time : " + getShared("PlayEndTime"));
-        final Handler handler = Delayer;
         // Refreshes balance and countdown every second while the window has focus, until the screen
         // is destroyed (onDestroy empties Delayer)
-        handler.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Rescheduling before doing any work keeps the one-second loop running even when
                 // the body below throws.
-                handler.postDelayed(this, 1000);
+                Delayer.postDelayed(this, 1000);
                 if (hasWindowFocus()) {
                     try {
                         setToolbarBalance(R.id.bal);

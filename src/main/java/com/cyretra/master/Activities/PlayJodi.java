@@ -75,8 +75,8 @@ public class PlayJodi extends MainActivity{
         }
 
         // Handler to constantly update the totals and the countdown timer, until the screen is destroyed
-        Handler handler = Delayer;handler.postDelayed(new Runnable(){public void run(){
-            handler.postDelayed(this, 1000);
+        Delayer.postDelayed(new Runnable(){public void run(){
+            Delayer.postDelayed(this, 1000);
             String []splits = getdata().split(";");
             int totals=0;
             for (String split : splits) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -68,11 +67,10 @@ public class PlayNtoN extends MainActivity {
         setToolbarBalance(R.id.bal);
         tv(R.id.time).setText("Closing Time : " + getShared("PlayEndTime"));
         putShared("ntonitems", "[]");
-        final Handler handler = Delayer;
-        handler.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                Delayer.postDelayed(this, 1000);
                 setToolbarBalance(R.id.bal);
                 calculateprice();
                 delete_checker();

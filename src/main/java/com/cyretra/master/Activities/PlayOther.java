@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,11 +80,10 @@ public class PlayOther extends MainActivity {
         crosshelp = findViewById(R.id.help);
         tv(R.id.cnt1).setText("Type");
 
-        Handler handler = Delayer;
-        handler.postDelayed(new Runnable() {
+        Delayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, 1000);
+                Delayer.postDelayed(this, 1000);
                 getdata();
                 setToolbarBalance(R.id.bal);
                 delete_checker();
@@ -273,8 +271,7 @@ public class PlayOther extends MainActivity {
             public void onResponse(String response) {
                 try {
                     tv(R.id.loading).setText("No Games Played");
-                    String resString = response;
-                    resString = resString.substring(0, resString.lastIndexOf(",")) + "]";
+                    String resString = response.substring(0, response.lastIndexOf(",")) + "]";
                     JsonElement root = new JsonParser().parse(resString);
                     JsonArray jsonArray = root.getAsJsonArray();
                     count = jsonArray.size();

@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 
 import com.cyretra.master.R;
 
@@ -31,12 +30,11 @@ public class YouAreWinner extends MainActivity {
             });
             // Go back home after a delay, rechecking every 5 seconds while the window has focus,
             // until onDestroy empties Delayer
-            final Handler handler2 = Delayer;
-            handler2.postDelayed(new Runnable() {
+            Delayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        handler2.postDelayed(this, 5000);
+                        Delayer.postDelayed(this, 5000);
                         if (YouAreWinner.this.hasWindowFocus()) {
                             goback();
                         }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.cyretra.master.Activities.MainActivity;
@@ -115,10 +114,9 @@ public class BannerAdapter extends PagerAdapter {
         } catch (Exception e) {
 
         }
-        ViewPager vp = (ViewPager) container;
         // The view added here is the same object returned as the key, so destroyItem can remove
         // it.
-        vp.addView(v1, 0);
+        container.addView(v1, 0);
 
         return v1;
 
@@ -128,9 +126,7 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
-        ViewPager vp = (ViewPager) container;
-        View v = (View) object;
-        vp.removeView(v);
+        container.removeView((View) object);
 
     }
 }
