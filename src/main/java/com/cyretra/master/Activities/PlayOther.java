@@ -47,7 +47,7 @@ import org.json.JSONTokener;
 
 public class PlayOther extends MainActivity {
 
-    String gameid = "Cross";
+    String gameType = "Cross";
     private RadioGroup radioGroup;
     RadioButton[] r = new RadioButton[2];
     EditText[] e = new EditText[3];
@@ -523,7 +523,7 @@ public class PlayOther extends MainActivity {
             String Numbers;
             String Amt;
             int i, j, Total;
-            if (gameid.equals("Cross")) {
+            if (gameType.equals("Cross")) {
                 String Andar = e[0].getText().toString(), Bahar = e[1].getText().toString();
                 if (Andar.isEmpty()) {
                     makeinvi();
@@ -649,7 +649,7 @@ public class PlayOther extends MainActivity {
     }
 
     void select_game(String id) {
-        gameid = id;
+        gameType = id;
         if (id.equals("Harup")) {
             findViewById(R.id.play1).setVisibility(View.GONE);
             findViewById(R.id.play2).setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class PointsAdd extends MainActivity {
         viewStub = findViewById(com.cyretra.master.R.id.include_layout);
         viewStub.setLayoutResource(com.cyretra.master.R.layout.activity_add_points);
         viewStub.inflate();
-        findViewById(com.cyretra.master.R.id.top_ic).setOnClickListener(click -> {
+        findViewById(com.cyretra.master.R.id.top_ic).setOnClickListener(view -> {
             dl(com.cyretra.master.R.id.drawer_layout).openDrawer(Gravity.START);
         });
         setUserData(tv(com.cyretra.master.R.id.uname), tv(com.cyretra.master.R.id.unumber));
@@ -97,7 +97,7 @@ public class PointsAdd extends MainActivity {
                 }
             }
 
-        } catch (Exception kk) {
+        } catch (Exception e) {
         }
         try {
             String[] upidatas = getShared("upiapps").split(";");
@@ -106,7 +106,7 @@ public class PointsAdd extends MainActivity {
                 upi_names.add(upi_subdata[0]);
                 upi_packages.add(upi_subdata[1]);
             }
-        } catch (Exception f) {
+        } catch (Exception e) {
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, com.cyretra.master.R.layout.spinner_item, upi_names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -127,8 +127,8 @@ public class PointsAdd extends MainActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    calculateInterest();
-                } catch (Exception j) {
+                    calculateServiceCharge();
+                } catch (Exception e) {
                     tv(com.cyretra.master.R.id.pay).setText(Html.fromHtml("Pay"));
                 }
             }
@@ -138,27 +138,27 @@ public class PointsAdd extends MainActivity {
             if (extras != null) {
                 amt.setText(extras.getString("amt"));
             }
-        } catch (Exception g) {
+        } catch (Exception e) {
         }
 
-        findViewById(com.cyretra.master.R.id.send).setOnClickListener(sms -> {
+        findViewById(com.cyretra.master.R.id.send).setOnClickListener(view -> {
             gotoUrl("https://wa.me/91" + getShared("comp_whatsapp")+"?text=Hi");
         });
-        findViewById(com.cyretra.master.R.id.pay).setOnClickListener(pay -> {
+        findViewById(com.cyretra.master.R.id.pay).setOnClickListener(view -> {
             try {
-                calculateInterest();
+                calculateServiceCharge();
                 if (user_entered < getSharedInt("minAddAmount")) {
                     amt.setError("Minimum Add : " + getShared("minAddAmount"));
                     amt.requestFocus();
                     return;
                 }
                 payusingUPI(sp(com.cyretra.master.R.id.upiapp).getSelectedItemPosition());
-            } catch (Exception v) {
+            } catch (Exception e) {
             }
         });
         findViewById(com.cyretra.master.R.id.payqr).setOnClickListener(v -> {
             try {
-                calculateInterest();
+                calculateServiceCharge();
                 if (user_entered < getSharedInt("minAddAmount")) {
                     amt.setError("Minimum Deposit : " + getShared("minAddAmount"));
                     amt.requestFocus();
@@ -170,16 +170,16 @@ public class PointsAdd extends MainActivity {
                     return;
                 }
                 payusingQR();
-            } catch (Exception sv) {
+            } catch (Exception e) {
             }
         });
 
         if (!inbetween_time(MainActivity.getShared("deposit_start"), MainActivity.getShared("deposit_end"), genDate("HH:mm:ss"))) {
             findViewById(com.cyretra.master.R.id.pay).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(com.cyretra.master.R.color.Gray)));
             tv(com.cyretra.master.R.id.pay).setText("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end")));
-            findViewById(com.cyretra.master.R.id.pay).setOnClickListener(k -> sendToast("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end"))));
+            findViewById(com.cyretra.master.R.id.pay).setOnClickListener(view -> sendToast("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end"))));
             findViewById(com.cyretra.master.R.id.payqr).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(com.cyretra.master.R.color.Gray)));
-            findViewById(com.cyretra.master.R.id.payqr).setOnClickListener(k -> sendToast("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end"))));
+            findViewById(com.cyretra.master.R.id.payqr).setOnClickListener(view -> sendToast("Deposit Time : " + intime(MainActivity.getShared("deposit_start")) + " - " + intime(MainActivity.getShared("deposit_end"))));
         }
     }
 
@@ -204,12 +204,12 @@ public class PointsAdd extends MainActivity {
             if (null != chooser.resolveActivity(getPackageManager())) {
                 startActivityForResult(chooser, 0);
             } else sendToast("Open App Failed");
-        } catch (Exception t) {
-            sendToast(t.getMessage());
+        } catch (Exception e) {
+            sendToast(e.getMessage());
         }
     }
 
-    void calculateInterest() {
+    void calculateServiceCharge() {
         try {
             int amount = Integer.parseInt(edt(com.cyretra.master.R.id.amt).getText().toString());
             user_entered = amount;
@@ -223,7 +223,7 @@ public class PointsAdd extends MainActivity {
             tv(com.cyretra.master.R.id.pay).setText(Html.fromHtml("Pay ₹" + user_entered));
             tv(com.cyretra.master.R.id.payqr).setText(Html.fromHtml("Pay ₹" + user_entered + " with QR"));
             tv(com.cyretra.master.R.id.cutoff).setText("You will add ₹" + credit_amt + " (" + charges + msg);
-        } catch (Exception k) {
+        } catch (Exception e) {
             user_entered = 0;
             tv(com.cyretra.master.R.id.pay).setText("Pay");
             tv(com.cyretra.master.R.id.payqr).setText(Html.fromHtml("Pay with QR"));
@@ -246,8 +246,8 @@ public class PointsAdd extends MainActivity {
                         Thread G = new Thread(new AddPoint());
                         G.start();
                     } else sendToast("Transaction Failed On Callback, Contact Admin if amount debited");
-                } catch (Exception gg) {
-                    log(gg.getMessage());
+                } catch (Exception e) {
+                    log(e.getMessage());
                     sendToast("Transaction Declined By Application");
                 }
             } else if (resultCode == RESULT_CANCELED) sendToast("Payment Terminated");

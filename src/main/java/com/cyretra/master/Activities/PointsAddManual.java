@@ -34,7 +34,7 @@ public class PointsAddManual extends MainActivity {
         viewStub = findViewById(com.cyretra.master.R.id.include_layout);
         viewStub.setLayoutResource(com.cyretra.master.R.layout.activity_add_points_manual);
         viewStub.inflate();
-        findViewById(com.cyretra.master.R.id.top_ic).setOnClickListener(click -> {
+        findViewById(com.cyretra.master.R.id.top_ic).setOnClickListener(view -> {
             dl(com.cyretra.master.R.id.drawer_layout).openDrawer(Gravity.START);
         });
         setUserData(tv(com.cyretra.master.R.id.uname), tv(com.cyretra.master.R.id.unumber));
@@ -68,15 +68,15 @@ public class PointsAddManual extends MainActivity {
             public void afterTextChanged(Editable editable) {
                 try {
                     tv(com.cyretra.master.R.id.pay).setText(Html.fromHtml("Request ₹" + editable));
-                } catch (Exception j) {
+                } catch (Exception e) {
                     tv(com.cyretra.master.R.id.pay).setText(Html.fromHtml("Request"));
                 }
             }
         });
-        findViewById(com.cyretra.master.R.id.send).setOnClickListener(sms -> {
+        findViewById(com.cyretra.master.R.id.send).setOnClickListener(view -> {
             gotoUrl("https://wa.me/91" + getShared("comp_whatsapp") + "?text=Hi");
         });
-        findViewById(com.cyretra.master.R.id.pay).setOnClickListener(pay -> {
+        findViewById(com.cyretra.master.R.id.pay).setOnClickListener(view -> {
             try {
                 c1 = spinner.getSelectedItem().toString();
                 c1 = c1.substring(0, c1.indexOf(" "));
@@ -94,8 +94,8 @@ public class PointsAddManual extends MainActivity {
                 }
                 sendToast("Processing Request...");
                 Volley_AddPoints_Request();
-            } catch (Exception d) {
-                Log.e("ERROR", d.toString());
+            } catch (Exception e) {
+                Log.e("ERROR", e.toString());
                 col2.setError("Minimum Deposit : " + getShared("minAddAmount"));
                 col2.requestFocus();
             }

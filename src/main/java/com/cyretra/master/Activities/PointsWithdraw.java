@@ -65,7 +65,7 @@ public class PointsWithdraw extends MainActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                calculateInterest();
+                calculateServiceCharge();
             }
         });
 
@@ -188,7 +188,7 @@ public class PointsWithdraw extends MainActivity {
 
     }
 
-    void calculateInterest(){
+    void calculateServiceCharge(){
         try{
             int amt = Integer.parseInt(edt(R.id.col2).getText().toString());
             double service_charge = payment_charges.get(sp(R.id.category).getSelectedItemPosition());
@@ -231,7 +231,7 @@ public class PointsWithdraw extends MainActivity {
         sp(R.id.category).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                calculateInterest();
+                calculateServiceCharge();
             }
 
             @Override
