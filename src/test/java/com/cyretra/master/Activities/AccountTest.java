@@ -32,7 +32,7 @@ import java.util.List;
 
 import apiserver.Store;
 
-/** Jobs 2-9: login, register, phone verification, forgot password, change password, logout. */
+/** Login, register, phone verification, forgot password, change password, logout. */
 public class AccountTest extends AppTestBase {
 
     /** A new install: Splash stores the host and settings and routes to AuthLogin. */
@@ -82,7 +82,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job2_login() {
+    public void login() {
         AuthLogin login = loginScreen();
         click(login, R.id.login);
         assertEquals("Please Enter Number", error(login, R.id.col1));
@@ -115,7 +115,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job3_register() throws Exception {
+    public void register() throws Exception {
         AuthLogin login = loginScreen();
         click(login, R.id.register);
         AuthRegistration reg = follow(login, AuthRegistration.class);
@@ -170,7 +170,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job4_verifyPhoneFirebase() {
+    public void verifyPhoneFirebase() {
         signIn("Amit");
         AuthVerifyPhoneFB v = follow(start(Splash.class), AuthVerifyPhoneFB.class);
         assertEquals("9123456780", text(v, R.id.number));
@@ -215,7 +215,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job5_verifyPhoneSms() {
+    public void verifyPhoneSms() {
         signIn("Amit");
         // Started by explicit intent; the window in front has the focus, as Android gives it.
         AuthVerifyPhoneSMS v = Robolectric.buildActivity(AuthVerifyPhoneSMS.class,
@@ -239,7 +239,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job6_forgotPasswordFirebase() throws Exception {
+    public void forgotPasswordFirebase() throws Exception {
         AuthLogin login = loginScreen();
         click(login, R.id.forgot);
         AuthForgotPasswordFB f = follow(login, AuthForgotPasswordFB.class);
@@ -263,7 +263,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job7_forgotPasswordSms() {
+    public void forgotPasswordSms() {
         loginScreen();
         AuthForgotPasswordSMS f = start(AuthForgotPasswordSMS.class);
         type(f, R.id.number, "9811100000");
@@ -289,7 +289,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job8_changePassword() throws Exception {
+    public void changePassword() throws Exception {
         signIn("Ravi");
         AuthChangePassword c = start(AuthChangePassword.class);
         submit(c, R.id.changepassword, "", "ravi5678", "ravi5678");
@@ -318,7 +318,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void job9_logoutAndExit() {
+    public void logoutAndExit() {
         for (int item : new int[]{R.id.logout, R.id.log_out}) {
             signIn("Ravi");
             prefs().edit().putString(MainActivity.App_Theme_1, "1").putString(MainActivity.App_Theme_2, "0").commit();

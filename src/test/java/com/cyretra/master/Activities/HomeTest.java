@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import apiserver.Store;
 
-/** Jobs 10-20: Home, banners, notices, wins, prompts, navigation, no connection, help, refer, rates, chart. */
+/** Home, banners, notices, wins, prompts, navigation, no connection, help, refer, rates, chart. */
 public class HomeTest extends AppTestBase {
     static final String TODAY = LocalDate.now().toString();
 
@@ -148,7 +148,7 @@ public class HomeTest extends AppTestBase {
         idle(100);
     }
 
-    // ---- job 10: dashboard ----
+    // ---- dashboard ----
 
     @Test
     public void homeShowsBalanceLiveResultAndTodaysGridThenReusesTheMinutesReply() throws Exception {
@@ -202,7 +202,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(AuthLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 11: banners ----
+    // ---- banners ----
 
     @Test
     public void bannersShowOnePageAndDotEachAdvanceWrapAndOpenTheirTarget() {
@@ -234,7 +234,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(0, activeDot(home));
     }
 
-    // ---- job 12: notices ----
+    // ---- notices ----
 
     @Test
     public void newNoticePopsUpOnceAndNotificationsListsNewestFirstAndClearsTheBell() throws Exception {
@@ -280,7 +280,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, empty.findViewById(R.id.scroller).getVisibility());
     }
 
-    // ---- job 13: own win ----
+    // ---- own win ----
 
     @Test
     public void declaredWinOpensYouAreWinnerOnceAndWinnersListsTodaysWinners() throws Exception {
@@ -310,7 +310,7 @@ public class HomeTest extends AppTestBase {
                 screenText(winners.findViewById(R.id.ntcontainer)));
     }
 
-    // ---- job 14: prompts ----
+    // ---- prompts ----
 
     @Test
     public void lowBalancePromptShowsOncePerStartAndLeadsToPointsAdd() throws Exception {
@@ -364,7 +364,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Please Update App to Latest Version.", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 15: navigation ----
+    // ---- navigation ----
 
     @Test
     public void everyDrawerAndBottomBarItemOpensItsScreen() throws Exception {
@@ -399,7 +399,7 @@ public class HomeTest extends AppTestBase {
         assertFalse(home.isFinishing());
     }
 
-    // ---- job 16: no connection ----
+    // ---- no connection ----
 
     @Test
     public void losingTheConnectionOpensNoInternetUntilItIsBack() {
@@ -439,7 +439,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("₹ 1000", text(home, R.id.bal));
     }
 
-    // ---- job 17: help, terms, privacy ----
+    // ---- help, terms, privacy ----
 
     @Test
     public void instructionsTermsAndPrivacyShowTheirStoredPages() {
@@ -459,7 +459,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Privacy: we keep your phone number and bids only.", text(privacy, R.id.cntnt));
     }
 
-    // ---- job 18: refer and earn ----
+    // ---- refer and earn ----
 
     @Test
     public void referEarnShowsCodePercentAndEarningsAndShares() {
@@ -485,7 +485,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(HistoryReferral.class.getName(), shadowOf(refer).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- job 19: game rates ----
+    // ---- game rates ----
 
     @Test
     public void gameRatesListsEachGameWithItsRates() throws Exception {
@@ -501,7 +501,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Morning Star\n90\n9\nNight King\n95\n9\n", screenText(rates.findViewById(R.id.ntcontainer)));
     }
 
-    // ---- job 20: chart ----
+    // ---- chart ----
 
     @Test
     public void chartShowsMonthsColumnsAndWeekdaysAndSearchesARange() {

@@ -147,7 +147,6 @@ public class PlayTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.delete_all).getVisibility());
     }
 
-    // Job 21
     @Test
     public void gameListOpensAnOpenGameAndToastsAClosedOnesOpeningTime() {
         PlayGame list = gameList();
@@ -178,7 +177,6 @@ public class PlayTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.ntcontainer)).getChildCount());
     }
 
-    // Job 22
     @Test
     public void playChoiceCountsDownOpensEachPlayAndEndsWithTheWindow() {
         PlayGame list = gameList();
@@ -207,7 +205,6 @@ public class PlayTest extends AppTestBase {
         assertEquals(PlayGame.class.getName(), waitForNext(ended).getComponent().getClassName());
     }
 
-    // Job 23
     @Test
     public void jodiBidsArePlacedNotifiedAndListedOnReopening() {
         PlayJodi jodi = play(R.id.play, PlayJodi.class);
@@ -268,7 +265,6 @@ public class PlayTest extends AppTestBase {
         assertNull(shadowOf(stale).peekNextStartedActivity());
     }
 
-    // Job 24
     @Test
     public void crossCrossesDigitsDropsDoublesAndPlacesCrossBids() {
         PlayOther other = play(R.id.play2, PlayOther.class);
@@ -317,7 +313,6 @@ public class PlayTest extends AppTestBase {
         assertTrue(store.bids.isEmpty());
     }
 
-    // Job 25
     @Test
     public void harupPlacesOneBidPerDigitBoxAndTheBalanceDropsByTheSum() {
         PlayOther other = play(R.id.play2, PlayOther.class);
@@ -358,7 +353,6 @@ public class PlayTest extends AppTestBase {
         assertTrue(store.bids.isEmpty());
     }
 
-    // Job 26
     @Test
     public void nToNAddsARangeRemovesOneRowAndPlacesTheRest() {
         PlayNtoN nton = play(R.id.play3, PlayNtoN.class);
@@ -406,7 +400,6 @@ public class PlayTest extends AppTestBase {
         assertEquals(View.VISIBLE, nton.findViewById(R.id.loading2).getVisibility());
     }
 
-    // Job 27
     @Test
     public void bidsAreDeletedOneOrSelectedOnEachBidScreenAndRefunded() {
         String today = LocalDate.now().toString();
@@ -476,7 +469,6 @@ public class PlayTest extends AppTestBase {
         assertTrue(store.passbook.isEmpty());
     }
 
-    // Job 28
     @Test
     public void bidChartSumsTheChosenGamesBidsAndReloadsForAnotherDate() throws InterruptedException {
         String today = LocalDate.now().toString();

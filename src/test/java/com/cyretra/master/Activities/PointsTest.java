@@ -74,7 +74,7 @@ public class PointsTest extends AppTestBase {
         waitFor(() -> list.getChildCount() == children);
     }
 
-    // Job 29: a UPI payment through the user's UPI app credits the points and opens the passbook.
+    // A UPI payment through the user's UPI app credits the points and opens the passbook.
     @Test
     public void upiPaymentCreditsPointsAndReferrerThenOpensPassbook() {
         Store.User kiran = store.addUser("Kiran", "9555512345", "kiran123", true, 0);
@@ -117,7 +117,7 @@ public class PointsTest extends AppTestBase {
         assertTrue(rows(book).endsWith("Balance : 490\n+490\n"));
     }
 
-    // Job 29 rules: minimum, charge at 1000 and above, no UPI app, failed and cancelled replies, hours.
+    // UPI rules: minimum, charge at 1000 and above, no UPI app, failed and cancelled replies, hours.
     @Test
     public void upiMinimumChargeMissingAppRepliesAndHours() {
         launch("Ravi");
@@ -161,7 +161,7 @@ public class PointsTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 30: QR limits, the qrpage dialog for this user and amount, its finished payment -> Splash.
+    // QR limits, the qrpage dialog for this user and amount, its finished payment -> Splash.
     @Test
     public void qrPaymentChecksLimitsShowsPageAndRestartsSplash() throws Exception {
         Store.User ravi = store.userByName("Ravi");
@@ -201,7 +201,7 @@ public class PointsTest extends AppTestBase {
         assertEquals(490L, (long) store.upiSums.get("company1@upi"));
     }
 
-    // Job 31: a manual add request, its rules, and the pending request in the passbook.
+    // A manual add request, its rules, and the pending request in the passbook.
     @Test
     public void manualRequestIsCheckedAndShownPendingInPassbook() {
         launch("Ravi");
@@ -233,7 +233,7 @@ public class PointsTest extends AppTestBase {
         assertTrue(rows(book).endsWith("Balance : 1000\n0\n"));
     }
 
-    // Job 32: password and field rules, then a valid save on the server and in preferences -> Home.
+    // Password and field rules, then a valid save on the server and in preferences -> Home.
     @Test
     public void bankDetailsNeedPasswordAndValidFieldsThenSave() throws Exception {
         Store.User ravi = store.userByName("Ravi");
@@ -277,7 +277,7 @@ public class PointsTest extends AppTestBase {
         assertEquals("Pune", prefs().getString("acc_city", ""));
     }
 
-    // Job 33: without bank details the user is sent to PointsBank.
+    // Without bank details the user is sent to PointsBank.
     @Test
     public void withdrawWithoutBankDetailsSendsUserToBank() {
         launch("Ravi");
@@ -303,7 +303,7 @@ public class PointsTest extends AppTestBase {
         return draw;
     }
 
-    // Job 33: modes and charges from the settings, the net amount, a request that debits and counts.
+    // Modes and charges from the settings, the net amount, a request that debits and counts.
     @Test
     public void withdrawShowsModesAndNetAmountThenDebitsAndReturnsHome() {
         Store.User ravi = raviWithBank();
@@ -342,7 +342,7 @@ public class PointsTest extends AppTestBase {
         assertEquals("Gpay : 9822233344,<br>Nett Amt : 490.0", store.withdrawals.get(1).details);
     }
 
-    // Job 33 rules: daily limit (app and server), balance, minimum stay, minimum withdrawal, hours.
+    // Withdrawal rules: daily limit (app and server), balance, minimum stay, minimum withdrawal, hours.
     @Test
     public void withdrawEnforcesLimitsBalanceStayMinimumAndHours() {
         Store.User ravi = raviWithBank();
@@ -435,7 +435,7 @@ public class PointsTest extends AppTestBase {
         assertTrue(h.findViewById(R.id.ntcontainer).isShown());
     }
 
-    // Job 34: the passbook with the balance after each change.
+    // The passbook with the balance after each change.
     @Test
     public void passbookListsChangesWithBalanceAndSearchesARange() {
         Store.Passbook p1 = new Store.Passbook(), p2 = new Store.Passbook();
@@ -456,7 +456,7 @@ public class PointsTest extends AppTestBase {
                 "Points added by UPI\n9:30 AM\nBalance : 1100\n+100\n");
     }
 
-    // Job 35: deposits.
+    // Deposits.
     @Test
     public void depositHistoryListsDepositsAndSearchesARange() {
         entry(store.deposits, D2, "08:00:00", 300, "Add request of ₹300 by Paytm from 9876543210", "Pending");
@@ -465,7 +465,7 @@ public class PointsTest extends AppTestBase {
                 "Add request of ₹300 by Paytm from 9876543210 Pending\n8:00 AM\n+300\n");
     }
 
-    // Job 36: bids.
+    // Bids.
     @Test
     public void bidHistoryListsBidsAndSearchesARange() {
         bid("Ravi", 2, D2, "harup", "andar", "7", 20);
@@ -474,7 +474,7 @@ public class PointsTest extends AppTestBase {
                 "Bid on Night King, Num - 7\nharup andar, 10:15 AM\n-20\n");
     }
 
-    // Job 37: winnings.
+    // Winnings.
     @Test
     public void winHistoryListsWinsAndSearchesARange() {
         win(bid("Ravi", 2, D2, "harup", "andar", "7", 20), 180);
@@ -483,7 +483,7 @@ public class PointsTest extends AppTestBase {
                 "Night King, Num - 7, Bid - ₹20\n1:05 PM\n+180\n");
     }
 
-    // Job 38: referral credits.
+    // Referral credits.
     @Test
     public void referralHistoryListsCreditsAndSearchesARange() {
         entry(store.referralCredits, D2, "07:10:00", 5, "Referral bonus", "Credited").otherUserId = store.userByName("Demo").id;
@@ -492,7 +492,7 @@ public class PointsTest extends AppTestBase {
                 "Demo Joined using your code.\n7:10 AM\n+5\n");
     }
 
-    // Job 39: withdrawals.
+    // Withdrawals.
     @Test
     public void withdrawalHistoryListsWithdrawalsAndSearchesARange() {
         entry(store.withdrawals, D2, "16:00:00", 700, "Paytm : 9876543210", "Paid");
@@ -501,7 +501,7 @@ public class PointsTest extends AppTestBase {
                 "Paytm : 9876543210 Paid\n4:00 PM\n-700\n");
     }
 
-    // Jobs 34-39: the filter menu opens each history screen.
+    // The filter menu opens each history screen.
     @Test
     public void filterMenuOpensEachHistoryScreen() {
         signIn("Ravi");
